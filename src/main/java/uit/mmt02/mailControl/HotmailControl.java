@@ -1,0 +1,217 @@
+package uit.mmt02.mailControl;
+
+import android.util.Log;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.activation.FileDataSource;
+import javax.mail.Authenticator;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import uit.mmt02.doituong.OneMail;
+import uit.mmt02.doituong.sender;
+
+public class HotmailControl {
+	static final int SPORT = 587;
+	static final String HOSTGET = "pop3.live.com";
+	static final String HOSTSEND = "smtp.live.com";
+
+	private String username, password;
+	OneMail om;
+	String tag = "Hotmail COntrol";
+	private int n_newmail;
+
+	public HotmailControl(String username, String password) {
+		this.username = username;
+		this.password = password;
+	}
+
+	public int getN_newmail() {
+		return n_newmail;
+	}
+
+	public void setN_newmail(int n_newmail) {
+		this.n_newmail = n_newmail;
+	}
+
+	public boolean check_connect() {
+		Log.v(tag, "check_connect...");
+		boolean check = true;
+		Properties props = System.getProperties();
+		props.setProperty("mail.store.protocol", "pop3s");
+		props.setProperty("mail.pop3s.port", "995");
+		Session session = Session.getInstance(props, null);
+		try {
+			Store store = session.getStore("pop3s");
+			store.connect(HOSTGET, 995, username, password);
+			Folder folder = store.getFolder("INBOX");
+			folder.open(Folder.READ_WRITE);
+			this.setN_newmail(folder.getUnreadMessageCount());
+			Log.v(tag, "mail " + username + " chua doc: "
+					+ String.valueOf(folder.getUnreadMessageCount())
+					+ "--ton mail: "
+					+ String.valueOf(folder.getMessageCount()));
+			folder.close(true);
+		} catch (Exception e) {
+			Log.v(tag, "ko the ket noi" + e.toString());
+			check = false;
+		}
+
+		return check;
+	}
+
+	public Message[] getmail() {
+		Message[] inbox = null;
+		Properties props = System.getProperties();
+		props.setProperty("mail.store.protocol", "pop3s");
+		props.setProperty("mail.pop3s.port", "995");
+		Session session = Session.getInstance(props, null);
+		try {
+			Store store = session.getStore("pop3s");
+			store.connect(HOSTGET, 995, username, password);
+			Folder folder = store.getFolder("INBOX");
+			folder.open(Folder.READ_WRITE);
+			inbox = folder.getMessages();
+			Log.v(tag, "lay mail xong");
+		} catch (Exception e) {
+			Log.i(tag, "Loi get Hot mail" + e);
+		}
+
+		return inbox;
+	}
+
+	public void send2(String sub, String mesbody, String to, String[] url) {
+		String subject = sub;
+		String messsend = mesbody;
+		String toRecipients = to;
+		String[] file = url;
+		String from = username;
+		try {
+			Properties props = new Properties();
+			props.setProperty("mail.transport.protocol", "smtps");
+			props.setProperty("mail.smtp.starttls.enable", "true");
+			props.setProperty("mail.smtp.host", HOSTSEND);
+			props.setProperty("mail.smtp.port", "" + SPORT);
+			props.setProperty("mail.smtps.auth", "true");
+
+			Authenticator auth = new Authenticator() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return new PasswordAuthentication(username, password);
+				}
+			};
+			Session session = Session.getInstance(props, auth);
+			Message msg = new MimeMessage(session);
+			msg.setFrom(new InternetAddress(from));
+			msg.addRecipient(Message.RecipientType.TO, new InternetAddress(
+					toRecipients));
+			msg.setSubject(subject);
+
+			MimeBodyPart mbp1 = new MimeBodyPart();
+			mbp1.setText(messsend);
+
+			Multipart multipart = new MimeMultipart();
+			multipart.addBodyPart(mbp1);
+
+			for (int i = 0; i < file.length; i++) {
+				if (!file[i].equalsIgnoreCase("")) {
+					MimeBodyPart mbp2 = new MimeBodyPart();
+					DataSource source = new FileDataSource(file[i]);
+					mbp2.setDataHandler(new DataHandler(source));
+					mbp2.setFileName(file[i]);
+
+					multipart.addBodyPart(mbp2);
+				}
+			}
+			msg.setContent(multipart);
+			Transport transport = session.getTransport("smtp");
+			transport.connect(HOSTSEND, SPORT, username, password);
+			transport.sendMessage(msg, msg.getAllRecipients());
+			transport.close();
+			Log.i(tag, "send hotmail thanh cong...");
+		} catch (Exception e) {
+			Log.i(tag, "Loi gui hot mail");
+		}
+	}
+
+	public void send(sender s) {
+
+		String subject = s.getSub();
+		String messsend = s.getMesbody();
+		List<String> toRecipients = s.getList_to();
+		List<String> file = s.getList_file_attach();
+		String from = username;
+		try {
+			Properties props = new Properties();
+			props.setProperty("mail.transport.protocol", "smtps");
+			props.setProperty("mail.smtp.starttls.enable", "true");
+			props.setProperty("mail.smtp.host", HOSTSEND);
+			props.setProperty("mail.smtp.port", "" + SPORT);
+			props.setProperty("mail.smtps.auth", "true");
+
+			Authenticator auth = new Authenticator() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return new PasswordAuthentication(username, password);
+				}
+			};
+			Session session = Session.getInstance(props, auth);
+			Message msg = new MimeMessage(session);
+			msg.setFrom(new InternetAddress(from));
+			InternetAddress[] InAdd = new InternetAddress[toRecipients.size()];
+			int i;
+			for (i = 0; i < toRecipients.size(); i++) {
+				InAdd[i] = new InternetAddress(toRecipients.get(i).toString());
+				Log.v(subject,
+						"gui toi : " + toRecipients.get(i).toString());
+			}
+			msg.addRecipients(Message.RecipientType.TO, InAdd);
+			msg.setSubject(subject);
+
+			MimeBodyPart mbp1 = new MimeBodyPart();
+			mbp1.setText(messsend);
+
+			Multipart multipart = new MimeMultipart();
+			multipart.addBodyPart(mbp1);
+
+			for (i = 0; i < file.size(); i++) {
+				String filerul = file.get(i).toString();
+				Log.v(tag, "str_file_att="+filerul);
+				String []s1=filerul.split("/");
+				String filename=s1[s1.length-1];
+				Log.v(tag, "str_att_name="+filename);
+				if (!filerul.equals("")) {
+					MimeBodyPart mbp2 = new MimeBodyPart();
+					DataSource source = new FileDataSource(filerul);
+					mbp2.setDataHandler(new DataHandler(source));
+					mbp2.setFileName(filename);
+
+					multipart.addBodyPart(mbp2);
+				}
+			}
+			msg.setContent(multipart);
+			Transport transport = session.getTransport("smtp");
+			transport.connect(HOSTSEND, SPORT, username, password);
+			transport.sendMessage(msg, msg.getAllRecipients());
+			transport.close();
+			Log.i(tag, "send hotmail thanh cong...");
+		} catch (Exception e) {
+			Log.v(tag, "Loi send" + e.toString());
+		}
+
+	}
+
+}
