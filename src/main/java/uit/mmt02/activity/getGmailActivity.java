@@ -157,7 +157,7 @@ public class getGmailActivity extends Activity {
 			
 			//----- save gmal vao db
 			String [] str = username.split("@");
-			String db_name = "db_"+str[0]+"_gmail";
+			String db_name = "db_"+str[0]+"_"+loai_email();
 			
 			mydb = new db_email(this, db_name);
 	    	mydb.open();
@@ -172,7 +172,7 @@ public class getGmailActivity extends Activity {
 	    	    Log.v(tag, "CSDL trong, load mail tu server ...");
 	    	    
 	    	    mCursor.close();
-	    		message = gmailControl.getmail(); 	//lay mail
+	    		message = getmail_server(); 	//lay mail
 	    		flag_getmessage = true;
 		    	mydb.save_msg_to_db(message);	//chuyen tu cac content -> String
 	    		
@@ -355,7 +355,7 @@ public class getGmailActivity extends Activity {
 		
 		@Override
 		protected void onPreExecute() {
-			String str = getResources().getString(R.string.connect_gmail);
+			String str = getResources().getString(connect_text());
 			pdialog.setMessage(str + " \n " + username );			
 			pdialog.show();	
 			
@@ -397,6 +397,19 @@ public class getGmailActivity extends Activity {
 		
 	}
 	
+	/** The provider's cache name, server fetch and connect text; getYahooActivity overrides them. */
+	protected String loai_email() {
+		return "gmail";
+	}
+
+	protected Message[] getmail_server() {
+		return gmailControl.getmail();
+	}
+
+	protected int connect_text() {
+		return R.string.connect_gmail;
+	}
+
 	//menu
 	public boolean onCreateOptionsMenu(Menu menu) {
 		//layout menu

@@ -26,8 +26,9 @@ import uit.mmt02.doituong.sender;
 
 public class MdeamonControl {
 	String tag = "MDeamaonControlActivity";
-	static final String HOSTSEND = "192.168.1.3";
-	static final String HOSTGET = "192.168.1.3";
+	// the server address; the setting uit.mmt02.mdaemon.host points it elsewhere
+	static final String HOSTSEND = System.getProperty("uit.mmt02.mdaemon.host", "192.168.1.3");
+	static final String HOSTGET = HOSTSEND;
 	private String username, password;
 
 	OneMail om;
