@@ -230,9 +230,6 @@ public class getGmailActivity extends Activity {
 				Log.v(tag, "getmail ...");
 				message = null;	
 			}
-			else {
-				toast.showmess("khong co ket noi mang ...");
-			}
 		
 		    // The adapter holds the same list object, so later changes to list show after
 		    // notifyDataSetChanged.

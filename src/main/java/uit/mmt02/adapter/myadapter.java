@@ -126,7 +126,8 @@ public class myadapter extends ArrayAdapter<OneMail> {
 				CheckBox cb_temp = (CheckBox) v
 						.findViewById(R.id.cb_duyetmail_favorite);
 				// vi tri cua mail trong mang mes (dem nguoc tu cuoi)
-				position_mess = mes.length - om.getId();
+				// (mes is null when the inbox came from the cache)
+				position_mess = mes == null ? -1 : mes.length - om.getId();
 
 				Log.v("vi tri stard", "la : " + position_mess);
 				db_email mydb = new db_email(context, db_name);
@@ -135,7 +136,7 @@ public class myadapter extends ArrayAdapter<OneMail> {
 					om.setFlagFavorite(true);
 					st.showmess("checked");
 
-					if (mes.length > 0 ) {
+					if (mes != null && mes.length > 0 ) {
 						cv.set_favorite_true(mes, position_mess);
 						mydb.open();
 						mydb.update_row_by_id(om.getId(), true);

@@ -123,7 +123,7 @@ public class ConvertMessageToList {
 
 				if (fl[i2] == Flags.Flag.FLAGGED) {
 					Log.v(tag, "co gan sao");
-					om.setFlagAttach(true);
+					om.setFlagFavorite(true);
 				}
 				if (fl[i2] == Flags.Flag.SEEN) {
 					Log.v(tag, "thu doc roi1" + i);

@@ -45,7 +45,7 @@ public class cv_mess_hotmail_to_list {
 			for (int ii = 0; ii < fs.length; ii++) {
 				if (fs[ii] == Flags.Flag.FLAGGED) {
 					Log.v(tag, "co gan sao");
-					om.setFlagAttach(true);
+					om.setFlagFavorite(true);
 				}
 				if (fs[ii] == Flags.Flag.SEEN) {
 					Log.v(tag, "thu doc roi1");

@@ -82,7 +82,7 @@ public class cv_mess_noibo_to_list {
 				// check 01 xem mail do la co doc chua, dau sao chua
 				if (fs[ii] == Flags.Flag.FLAGGED) {
 					Log.v(tag, "co gan sao");
-					om.setFlagAttach(true);
+					om.setFlagFavorite(true);
 				}
 
 				if (fs[ii] == Flags.Flag.SEEN) {

@@ -84,7 +84,7 @@ public class cv_mess_yahoo_to_list {
 				if(fs[ii] == Flags.Flag.FLAGGED)
 				{
 					Log.v(tag, "co gan sao");
-					om.setFlagAttach(true);
+					om.setFlagFavorite(true);
 				}
 				
 				if(fs[ii] == Flags.Flag.SEEN)
