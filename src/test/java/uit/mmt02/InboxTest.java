@@ -1,0 +1,174 @@
+package uit.mmt02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.util.GreenMail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.mail.Flags;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import uit.mmt02.activity.ListMailActivity;
+import uit.mmt02.activity.getGmailActivity;
+import uit.mmt02.activity.getHotmailActivity;
+import uit.mmt02.activity.getNoiboActivity;
+import uit.mmt02.activity.getYahooActivity;
+import uit.mmt02.activity.newmailActivity;
+import uit.mmt02.dataAccess.db_email;
+import uit.mmt02.doituong.OneMail;
+import uit.mmt02.stubs.MailServers;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class InboxTest {
+	MailServers servers;
+
+	@Before
+	public void servers() {
+		servers = MailServers.start();
+		for (String user : new String[] { "an@gmail.com", "binh@yahoo.com", "chi@hotmail.com", "dung@uit.edu.vn" }) {
+			servers.addUser(user, "secret");
+			for (int i = 1; i <= 7; i++) {
+				servers.deliver("x" + i + "@uit.edu.vn", user, "m" + i, "body " + i);
+			}
+		}
+	}
+
+	@After
+	public void stop() {
+		servers.stop();
+	}
+
+	static <T extends Activity> T open(Class<T> screen, String user) {
+		Intent i = new Intent().putExtra("USERNAMELOGIN", user).putExtra("PASSWORDLOGIN", "secret")
+				.putExtra("notification", false);
+		T inbox = Robolectric.buildActivity(screen, i).setup().get();
+		AppTestSupport.waitFor(() -> list(inbox).getAdapter() != null);
+		return inbox;
+	}
+
+	static ListView list(Activity inbox) {
+		return (ListView) inbox.findViewById(R.id.listview_list_email);
+	}
+
+	static List<String> subjects(Activity inbox) {
+		List<String> s = new ArrayList<String>();
+		ListView l = list(inbox);
+		for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+			s.add(((OneMail) l.getAdapter().getItem(i)).getSub());
+		}
+		return s;
+	}
+
+	static View row(Activity inbox, int position) {
+		ListView l = list(inbox);
+		return l.getAdapter().getView(position, null, l);
+	}
+
+	static Cursor cache(Activity inbox, String dbName) {
+		return new db_email(inbox, dbName).open().query();
+	}
+
+	@Test
+	public void eachProviderListsTheNewestFiveThenMore() {
+		Object[][] screens = { { getGmailActivity.class, "an@gmail.com" }, { getYahooActivity.class, "binh@yahoo.com" },
+				{ getHotmailActivity.class, "chi@hotmail.com" }, { getNoiboActivity.class, "dung@uit.edu.vn" } };
+		for (Object[] s : screens) {
+			@SuppressWarnings("unchecked")
+			Activity inbox = open((Class<Activity>) s[0], (String) s[1]);
+			assertEquals(s[1].toString(), Arrays.asList("m7", "m6", "m5", "m4", "m3"), subjects(inbox));
+			View first = row(inbox, 0);
+			assertEquals("1", ((TextView) first.findViewById(R.id.txtSTT)).getText().toString());
+			assertEquals("m7", ((TextView) first.findViewById(R.id.txtSub)).getText().toString());
+			assertTrue(((TextView) first.findViewById(R.id.txtNameFrom)).getText().toString().contains("x7@uit.edu.vn"));
+			View footer = findFooter(inbox);
+			assertEquals(s[1], ((TextView) footer.findViewById(R.id.txt_foot_email)).getText().toString());
+			footer.findViewById(R.id.btn_foot_more).performClick();
+			assertEquals(Arrays.asList("m7", "m6", "m5", "m4", "m3", "m2", "m1"), subjects(inbox));
+			footer.findViewById(R.id.btn_foot_more).performClick();
+			assertEquals(7, subjects(inbox).size());
+		}
+	}
+
+	static View findFooter(Activity inbox) {
+		ListView l = list(inbox);
+		l.measure(0, 0);
+		l.layout(0, 0, 480, 4000);
+		return l.getChildAt(l.getChildCount() - 1);
+	}
+
+	@Test
+	public void starDeleteMarkRefreshComposeAndLogout() throws Exception {
+		Activity inbox = open(getGmailActivity.class, "an@gmail.com");
+		GreenMail gm = servers.provider;
+		List<StoredMessage> stored = gm.getManagers().getImapHostManager()
+				.getInbox(gm.getManagers().getUserManager().getUser("an@gmail.com")).getMessages();
+
+		// the star flags the newest mail on the server and in the cache
+		row(inbox, 0).findViewById(R.id.cb_duyetmail_favorite).performClick();
+		assertTrue(stored.get(6).isSet(Flags.Flag.FLAGGED));
+		Cursor c = new db_email(inbox, "db_an_gmail").open().query_get_by_stt(1);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(7));
+		c.close();
+
+		// mark all / unmark all
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_markAll);
+		for (int i = 0; i < 5; i++) {
+			assertTrue(((OneMail) list(inbox).getAdapter().getItem(i)).isCheck());
+		}
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_unMark);
+		for (int i = 0; i < 5; i++) {
+			assertFalse(((OneMail) list(inbox).getAdapter().getItem(i)).isCheck());
+		}
+
+		// delete the ticked second mail (m6): gone from the list, the cache and the server
+		row(inbox, 1).findViewById(R.id.cb_duyetmail_check).performClick();
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> subjects(inbox).size() == 4);
+		assertEquals(Arrays.asList("m7", "m5", "m4", "m3"), subjects(inbox));
+		assertTrue(stored.get(5).isSet(Flags.Flag.DELETED));
+		assertFalse(stored.get(4).isSet(Flags.Flag.DELETED));
+		c = new db_email(inbox, "db_an_gmail").open().query_get_by_stt(2);
+		assertEquals(0, c.getCount());
+		c.close();
+
+		// refresh fetches from the server again
+		servers.deliver("x8@uit.edu.vn", "an@gmail.com", "m8", "body 8");
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_refresh);
+		AppTestSupport.waitFor(() -> subjects(inbox).size() == 5 && "m8".equals(subjects(inbox).get(0)));
+
+		// compose opens a new mail from this account; logout opens the account list
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_compose);
+		Intent compose = shadowOf(inbox).getNextStartedActivity();
+		assertEquals(newmailActivity.class.getName(), compose.getComponent().getClassName());
+		assertEquals("an@gmail.com", compose.getStringArrayExtra("KeyArrToNewMail")[0]);
+		assertEquals("NEWMAIL", compose.getStringArrayExtra("KeyArrToNewMail")[2]);
+		findFooter(inbox).findViewById(R.id.btn_foot_logout).performClick();
+		AppTestSupport.follow(inbox, ListMailActivity.class);
+	}
+}
