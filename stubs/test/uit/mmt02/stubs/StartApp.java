@@ -42,6 +42,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		DeviceMedia.install();
+		PhoneContacts.install();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
