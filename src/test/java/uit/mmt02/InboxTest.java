@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uit.mmt02.activity.ListMailActivity;
@@ -42,7 +41,6 @@ import uit.mmt02.doituong.OneMail;
 import uit.mmt02.stubs.MailServers;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class InboxTest {
 	MailServers servers;
 

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uit.mmt02.activity.ListMailActivity;
@@ -26,7 +25,6 @@ import uit.mmt02.dataAccess.DB_EmailLoginManager_Adapter;
 import uit.mmt02.stubs.MailServers;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginTest {
 	static MailServers servers;
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uit.mmt02.activity.getGmailActivity;
@@ -27,7 +26,6 @@ import uit.mmt02.activity.readmailActivity;
 import uit.mmt02.stubs.MailServers;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReadSendTest {
 	MailServers servers;
 

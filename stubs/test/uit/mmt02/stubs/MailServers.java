@@ -3,7 +3,7 @@
  * "provider" serves Gmail and Yahoo (IMAPS 993), Hotmail (POP3S 995) and their SMTP (587);
  * "internal" serves the MDaemon server (POP3 110, SMTP 25). stubs/hosts points the providers'
  * host names here, and -Duit.mmt02.mdaemon.host=127.0.0.1 the internal address.
- * Under Robolectric the test class needs @ConscryptMode(OFF) for the TLS servers.
+ * Under Robolectric the tests need @ConscryptMode(OFF) for the TLS servers (see the tests' package-info).
  */
 package uit.mmt02.stubs;
 

@@ -530,11 +530,11 @@ public class encryptActivity extends Activity{
 			File faes = new File(pathAES);
 			if (!fdes.isFile()) {
 				Log.v(tag, "file des chua co, tao key");
-				mykey.taoKey("DES", 128, pathDES);
+				mykey.taoKey("DES", 56, pathDES);
 				Log.v(tag, "tao des ok");
 			}
 			if (!f3des.isFile()) {
-				mykey.taoKey("DESede", 128, path3DES);
+				mykey.taoKey("DESede", 168, path3DES);
 				Log.v(tag, "tao key 3des ok");
 			}
 			if (!faes.isFile()) {

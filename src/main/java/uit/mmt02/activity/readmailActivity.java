@@ -687,8 +687,8 @@ public class readmailActivity extends Activity  {
 		      				rsa=new RSAControl(str_pathkey,false);
 		      				str_de_sign=rsa.de_sign(str_sign);
 		      				str_sha=rsa.hash_sha(str_mess_decrypt);
-		      				thongbao=getResources().getString(R.string.sign_de)+" : "+ Base64.decode(str_de_sign, Base64.NO_PADDING);
-		      				thongbao+="\n\r"+getResources().getString(R.string.hash)+" : "+Base64.decode(str_sha, Base64.NO_PADDING);
+		      				thongbao=getResources().getString(R.string.sign_de)+" : "+ Base64.encodeToString(str_de_sign.getBytes(), Base64.NO_WRAP);
+		      				thongbao+="\n\r"+getResources().getString(R.string.hash)+" : "+Base64.encodeToString(str_sha.getBytes(), Base64.NO_WRAP);
 		      				// doi mau
 		      				if(str_de_sign.equals(str_sha)==true){	      					
 		      					thongbao+="\n\r ==> "+getResources().getString(R.string.sign_success);
@@ -755,7 +755,7 @@ public class readmailActivity extends Activity  {
     		// GET KEY DECRYPT ENC4
     		if(flag_decrypt_pri==true){
 				Log.v(tag, "file key chua ton tai , bat dau xin key private rsa");
- 				webservice=new webserviceRequest(str_nguoigui_nguoinhan, "RSApi");
+ 				webservice=new webserviceRequest(username, "RSApi");
 					webservice.requestMyRSAKey();
  				Log.v(tag, "xin key thanh cong");
 			}
@@ -825,7 +825,7 @@ public class readmailActivity extends Activity  {
           			savedirsub1.mkdirs();        		
           			Log.v(tag, "tao thu muc");
           		}
-          		String path_key_pri=Environment.getExternalStorageDirectory().getAbsolutePath() +PATH_PUBLIC+str_nguoigui+" keypri.key";
+          		String path_key_pri=Environment.getExternalStorageDirectory().getAbsolutePath() +PATH_PUBLIC+username+" keypri.key";
           		Log.v(tag, "path_key_pri = "+path_key_pri);
           		str_pathkey=path_key_pri;
           	}
@@ -957,8 +957,8 @@ public class readmailActivity extends Activity  {
  				rsa=new RSAControl(str_pathkey,false);
  				str_de_sign=rsa.de_sign(str_sign);
  				str_sha=rsa.hash_sha(str_mess_decrypt);
- 				thongbao=getResources().getString(R.string.sign_de)+" : "+ Base64.decode(str_de_sign, Base64.NO_PADDING);
- 				thongbao+="\n\r"+getResources().getString(R.string.hash)+" : "+Base64.decode(str_sha, Base64.NO_PADDING);
+ 				thongbao=getResources().getString(R.string.sign_de)+" : "+ Base64.encodeToString(str_de_sign.getBytes(), Base64.NO_WRAP);
+ 				thongbao+="\n\r"+getResources().getString(R.string.hash)+" : "+Base64.encodeToString(str_sha.getBytes(), Base64.NO_WRAP);
  				
  				if(str_de_sign.equals(str_sha)==true){	      					
  					thongbao+="\n\r ==> "+getResources().getString(R.string.sign_success);
