@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,6 +27,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +114,8 @@ public class attach_download_Activity extends Activity {
 	
 	static final String ENC_FOOT = "@encrypt";
 	int i_mahoa;
+	/** attachment name -> the file save_att wrote for it */
+	Map<String, String> saved = new HashMap<String, String>();
 	RSAControl rsa;
 	private class save_async extends AsyncTask<String, Void, Void> {
 		final ProgressDialog p = new ProgressDialog(attach_download_Activity.this); 
@@ -265,7 +271,7 @@ public class attach_download_Activity extends Activity {
 				
 				if(list.get(i).isCheck()){
 					Log.v(tag, "vao save _att");
-					cv.Download_by_name(mess, i_down, i);
+					saved.put(list.get(i).getStr_attach(), cv.Download_by_name(mess, i_down, i));
 				}
 				
 			}
@@ -398,7 +404,8 @@ public class attach_download_Activity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					if(check_File_encrypt()>0){
 						for (String str : array_attach){
-							Filein = str;
+							// the copy save_att wrote under downloaddir
+							Filein = saved.containsKey(str) ? saved.get(str) : str;
 							str_loaimahoa = Filein.substring(Filein.length()-4);
 							Log.v(tag, "continudialog: loai ma hoa:"+str_loaimahoa);
 								
@@ -480,7 +487,7 @@ public class attach_download_Activity extends Activity {
 					Log.v(tag, "tao thu muc");
 				}
 				
-				String path_key_pri = Environment.getExternalStorageDirectory().getAbsolutePath()+ PATH_PUBLIC+ str_nguoigui+" keypri.key" ;
+				String path_key_pri = Environment.getExternalStorageDirectory().getAbsolutePath()+ PATH_PUBLIC+ username+" keypri.key" ;
 				Log.v(tag ,"path_key_pri = "+path_key_pri);
 				str_pathkey = path_key_pri ;
 			}
@@ -545,7 +552,7 @@ public class attach_download_Activity extends Activity {
 			if(flag_decrypt_pri){
 				//download PrivateKey
 				Log.v(tag, "file key chua ton tai , bat dau xin key private rsa");
-				webserviceRequest webservice = new webserviceRequest(str_nguoigui_nguoinhan,
+				webserviceRequest webservice = new webserviceRequest(username,
 						"RSApi");
 				
 				webservice.requestMyRSAKey();
@@ -575,18 +582,26 @@ public class attach_download_Activity extends Activity {
 			}
 			if(str_loaimahoa.equalsIgnoreCase(ENC_DES)){
 				//DES
-				des = new DEScontrol (mykey.getKeyAES(str_pathkey));
+				des = new DEScontrol (mykey.getKeyDES(str_pathkey));
 				des.decryptFile(Filein,Fileout);
 				Log.v(tag, " giai ma file, giai ma file des thanh cong");
 			}
 			if(str_loaimahoa.equalsIgnoreCase(ENC_TDES)){
 				//3DES
-				tdes = new TripleDEScontrol(mykey.getKeyAES(str_pathkey));
+				tdes = new TripleDEScontrol(mykey.getKey3DES(str_pathkey));
 				tdes.DecFile(Filein, Fileout);
 				Log.v(tag, " giai ma file, giai ma file 3des thanh cong");
 			}
 			if(str_loaimahoa.equalsIgnoreCase(ENC_PUBLIC)){
 				//rsa
+				rsa = new RSAControl(str_pathkey, true);
+				StringBuilder text = new StringBuilder();
+				for (String block : new String(Files.readAllBytes(new File(Filein).toPath())).split(";")) {
+					if (block.trim().length() > 0) {
+						text.append(rsa.decrypt_baomat(block));
+					}
+				}
+				Files.write(new File(Fileout).toPath(), Base64.decode(text.toString(), Base64.DEFAULT));
 				Log.v(tag, " giai ma file,giai ma file = private key");
 			}
 			

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,6 +303,7 @@ public void ok()
             builder.setPositiveButton(next, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 	mahoa2();
+                	list_del_add();
                 }
             });
             builder.setNegativeButton(getResources().getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -379,6 +382,13 @@ public void ok()
 						Log.v(tag+"-mahoa2","vao ma hoa file voi public key");
 						output=att.getStr_attach()+".enc4";
 						rsa = new RSAControl(str_pathkey, false);	
+						// RSA takes short blocks: the file goes as Base64 text, block by block, ';' after each
+						String text = Base64.encodeToString(Files.readAllBytes(new File(att.getStr_attach()).toPath()), Base64.NO_WRAP);
+						StringBuilder blocks = new StringBuilder();
+						for (int k = 0; k < text.length(); k += 200) {
+							blocks.append(rsa.encrypt_baomat(text.substring(k, Math.min(k + 200, text.length())))).append(';');
+						}
+						Files.write(new File(output).toPath(), blocks.toString().getBytes());
 						Log.v(tag+"-mahoa2 ","ma hoa file	thanh cong..");
 					}
 					Log.v(tag,"idel add - add add  ");

@@ -255,7 +255,7 @@ public class OneMail {
 		}
 		return name;
 	}
-	public void attach_down(  Part[]	attachpart, int i	)
+	public String attach_down(  Part[]	attachpart, int i	)
 	{
         try 
         {
@@ -289,11 +289,12 @@ public class OneMail {
               bufferOUT.flush();
               bufferOUT.close();
               bufferIN.close();
+              return f.getAbsolutePath();
         }
        catch (Exception e) 
        {
     	   Log.i("DOWN ATTACH", "ERROR WHILE GET ATTACHMENT"+e);
-    	   
+    	   return null;
        } 
 	}
 

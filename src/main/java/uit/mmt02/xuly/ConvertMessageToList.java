@@ -295,7 +295,8 @@ public class ConvertMessageToList {
 		}
 	}
 
-	public void Download_by_name(Message[] mess, int position, int p_att) {
+	public String Download_by_name(Message[] mess, int position, int p_att) {
+		String path = null;
 		try {
 			OneMail omG = get1mail(mess, position);
 			if (omG.isFlagAttach()) {
@@ -304,7 +305,7 @@ public class ConvertMessageToList {
 				Part[] partsG = omG.get_attach_parts();
 				Log.i("parts.lengh=", Integer.toString(partsG.length));
 				String file_name = partsG[p_att].getFileName();
-				omG.attach_down(partsG, p_att);
+				path = omG.attach_down(partsG, p_att);
 				Log.v(tag, "Down thanh cong" + file_name + "tai vi tri : "
 						+ p_att);
 			}
@@ -312,6 +313,7 @@ public class ConvertMessageToList {
 		} catch (Exception e) {
 			Log.v(tag, "Loi download");
 		}
+		return path;
 	}
 	
 	public void Download_by_namevoice(Message[] mess, int position, String namevoice) {
