@@ -108,6 +108,12 @@ public class InboxTest {
 			assertEquals(Arrays.asList("m7", "m6", "m5", "m4", "m3", "m2", "m1"), subjects(inbox));
 			footer.findViewById(R.id.btn_foot_more).performClick();
 			assertEquals(7, subjects(inbox).size());
+			// delete the ticked newest mail
+			row(inbox, 0).findViewById(R.id.cb_duyetmail_check).performClick();
+			shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppTestSupport.waitFor(() -> subjects(inbox).size() == 6);
+			assertEquals("m6", subjects(inbox).get(0));
 		}
 	}
 

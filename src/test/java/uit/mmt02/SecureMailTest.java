@@ -173,6 +173,14 @@ public class SecureMailTest {
 	}
 
 	@Test
+	public void publicKeyIsOfferedOnlyForOneRecipient() {
+		newmailActivity compose = ReadSendTest.compose(SENDER, READER + ";chi@hotmail.com");
+		encryptActivity enc = openEncrypt(compose);
+		enc.findViewById(R.id.btn_encrypt_encrypt).performClick();
+		assertEquals(3, shadowOf(latestDialogWith("OK")).getItems().length);
+	}
+
+	@Test
 	public void createAllKeysWritesTheRsaPairAndEachSymmetricKey() {
 		newmailActivity compose = ReadSendTest.compose(SENDER, READER);
 		encryptActivity enc = openEncrypt(compose);

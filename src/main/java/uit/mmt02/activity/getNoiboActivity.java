@@ -84,8 +84,8 @@ public class getNoiboActivity extends Activity {
 	List<OneMail> list;
 	MdeamonControl mdeamonControl;
 	/**
-	 * Holds the server's messages while they are saved to the database; doinbackGround sets it
-	 * back to null before building the adapter.
+	 * Holds the server's messages from a fetch made during this load; the adapter's star and
+	 * delete_mess index into it.
 	 */
 	Message[] message;
 	ArrayAdapter<OneMail> adapter;
@@ -287,7 +287,6 @@ public class getNoiboActivity extends Activity {
 			}
 			
 			Log.v(tag, "check message");
-			message = null;
 			
 			//Khoi tao Adapter
 			adapter = new myadapter(this, list, message, db_name, username);			
