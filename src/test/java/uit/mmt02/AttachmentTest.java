@@ -197,9 +197,7 @@ public class AttachmentTest {
 			newmailActivity compose = ReadSendTest.compose(SENDER, READER);
 			okToCompose(compose, attachThroughTheBrowser(compose, "b.bin"));
 			encryptAttachments(compose, i);
-			SecureMailTest reading = new SecureMailTest();
-			reading.servers = servers;
-			readmailActivity read = reading.readNewest(i + 1);
+			readmailActivity read = SecureMailTest.readNewest(servers, i + 1);
 			for (int copy = 0; copy < 2; copy++) { // the second copy of a name goes to a numbered folder
 				read.findViewById(R.id.img_readmail_int_attach).performClick();
 				attach_download_Activity down = AppTestSupport.follow(read, attach_download_Activity.class);

@@ -88,7 +88,7 @@ public class SecureMailTest {
 		compose.findViewById(R.id.img_newmail_send).performClick();
 	}
 
-	readmailActivity readNewest(int expectedMails) {
+	static readmailActivity readNewest(MailServers servers, int expectedMails) {
 		AppTestSupport.waitFor(() -> servers.provider.getReceivedMessages().length == expectedMails);
 		android.app.Activity inbox = InboxTest.open(getYahooActivity.class, READER);
 		if (InboxTest.subjects(inbox).size() < expectedMails) {
@@ -118,7 +118,7 @@ public class SecureMailTest {
 			okAndSend(compose, enc);
 			assertEquals(encrypted, text(compose, R.id.txt_newmail_bodyEnc));
 
-			readmailActivity read = readNewest(i + 1);
+			readmailActivity read = readNewest(servers, i + 1);
 			read.findViewById(R.id.img_readmail_decrypt).performClick();
 			String plain = "secret number " + i;
 			AppTestSupport.waitFor(() -> text(read, R.id.txt_readmail_bodyDecrypt).equals(plain));
@@ -143,14 +143,14 @@ public class SecureMailTest {
 		String body = text(compose, R.id.txt_newmail_bodyEnc);
 		assertTrue(body.startsWith("pay 10 dollars\n\r****"));
 
-		readmailActivity read = readNewest(1);
+		readmailActivity read = readNewest(servers, 1);
 		read.findViewById(R.id.img_readmail_decrypt).performClick();
 		AppTestSupport.waitFor(() -> text(read, R.id.txt_readmail_body_sign).contains(read.getString(R.string.sign_success)));
 		assertEquals(read.getResources().getColor(R.color.green),
 				((ColorDrawable) read.findViewById(R.id.txt_readmail_body_sign).getBackground()).getColor());
 
 		servers.deliver(SENDER, READER, "changed", body.replaceFirst("pay 10", "pay 90"));
-		readmailActivity changed = readNewest(2);
+		readmailActivity changed = readNewest(servers, 2);
 		changed.findViewById(R.id.img_readmail_decrypt).performClick();
 		AppTestSupport.waitFor(() -> text(changed, R.id.txt_readmail_body_sign).contains(changed.getString(R.string.sign_Unsuccess)));
 		assertEquals(changed.getResources().getColor(R.color.red),
