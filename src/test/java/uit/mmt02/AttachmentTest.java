@@ -195,7 +195,7 @@ public class AttachmentTest {
 		File decrypted = new File(Environment.getExternalStorageDirectory(), "EncryptEmail/FileDecrypt");
 		for (int i = 0; i < 4; i++) {
 			newmailActivity compose = ReadSendTest.compose(SENDER, READER);
-			okToCompose(compose, attachThroughTheBrowser(compose, "b.bin"));
+			okToCompose(compose, attachThroughTheBrowser(compose, "a.txt", "b.bin"));
 			encryptAttachments(compose, i);
 			readmailActivity read = SecureMailTest.readNewest(servers, i + 1);
 			for (int copy = 0; copy < 2; copy++) { // the second copy of a name goes to a numbered folder
@@ -204,10 +204,13 @@ public class AttachmentTest {
 				down.findViewById(R.id.btn_attach_down).performClick();
 				SecureMailTest.latestDialogWith(down.getString(R.string.Next)).getButton(DialogInterface.BUTTON_POSITIVE)
 						.performClick();
-				File out = new File(decrypted, "b.bin." + suffixes[i] + ".de." + names[i] + ".txt");
-				AppTestSupport.waitFor(() -> out.length() == BINARY.length);
-				assertArrayEquals(names[i], BINARY, Files.readAllBytes(out.toPath()));
-				out.delete();
+				File outA = new File(decrypted, "a.txt." + suffixes[i] + ".de." + names[i] + ".txt");
+				File outB = new File(decrypted, "b.bin." + suffixes[i] + ".de." + names[i] + ".txt");
+				AppTestSupport.waitFor(() -> outA.length() == 10 && outB.length() == BINARY.length);
+				assertEquals(names[i], "alpha text", new String(Files.readAllBytes(outA.toPath())));
+				assertArrayEquals(names[i], BINARY, Files.readAllBytes(outB.toPath()));
+				outA.delete();
+				outB.delete();
 			}
 			File downloads = new File(Environment.getExternalStorageDirectory(), "downloaddir");
 			assertTrue(new File(downloads, "b.bin." + suffixes[i]).isFile());

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +117,8 @@ public class attach_download_Activity extends Activity {
 	int i_mahoa;
 	/** attachment name -> the file save_att wrote for it */
 	Map<String, String> saved = new HashMap<String, String>();
+	/** encrypted attachments still to decrypt after Next */
+	List<String> pending = new ArrayList<String>();
 	RSAControl rsa;
 	private class save_async extends AsyncTask<String, Void, Void> {
 		final ProgressDialog p = new ProgressDialog(attach_download_Activity.this); 
@@ -403,16 +406,9 @@ public class attach_download_Activity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(check_File_encrypt()>0){
-						for (String str : array_attach){
-							// the copy save_att wrote under downloaddir
-							Filein = saved.containsKey(str) ? saved.get(str) : str;
-							str_loaimahoa = Filein.substring(Filein.length()-4);
-							Log.v(tag, "continudialog: loai ma hoa:"+str_loaimahoa);
-								
-							if(ENC1.equalsIgnoreCase(str_loaimahoa)||ENC2.equalsIgnoreCase(str_loaimahoa)
-									||ENC3.equalsIgnoreCase(str_loaimahoa)||ENC4.equalsIgnoreCase(str_loaimahoa))
-								decryptFile_action();
-						}	
+						// one file at a time: each decryption's task works on the shared fields
+						pending = new ArrayList<String>(Arrays.asList(array_attach));
+						decrypt_next();
 					}else {
 						st.showmess("Khong co file nao ma hoa...");
 					}
@@ -432,6 +428,22 @@ public class attach_download_Activity extends Activity {
 			Log.e(tag+"-continue dialog", e.toString());
 		}
 	}
+	/** Decrypts the next encrypted attachment still pending; sync_decryptFile calls it again when done. */
+	void decrypt_next(){
+		while (!pending.isEmpty()){
+			String str = pending.remove(0);
+			// the copy save_att wrote under downloaddir
+			Filein = saved.containsKey(str) ? saved.get(str) : str;
+			str_loaimahoa = Filein.substring(Filein.length()-4);
+			Log.v(tag, "continudialog: loai ma hoa:"+str_loaimahoa);
+			if(ENC1.equalsIgnoreCase(str_loaimahoa)||ENC2.equalsIgnoreCase(str_loaimahoa)
+					||ENC3.equalsIgnoreCase(str_loaimahoa)||ENC4.equalsIgnoreCase(str_loaimahoa)){
+				decryptFile_action();
+				return;
+			}
+		}
+	}
+
 	public void decryptFile_action(){
 		try {
 			convert_str_loaimahoa();
@@ -541,6 +553,8 @@ public class attach_download_Activity extends Activity {
 			if (flag_getkey) {
 				progress = "xin key thanh cong, tien hanh giai ma";
 				decryptFile_action();
+			} else {
+				decrypt_next();
 			}
 			super.onPostExecute(result);		
 		}
