@@ -43,6 +43,7 @@ public class VoiceTest {
 		servers = MailServers.start();
 		servers.addUser(SecureMailTest.SENDER, "secret");
 		servers.addUser(SecureMailTest.READER, "secret");
+		servers.addUser("an2@gmail.com", "secret");
 	}
 
 	@After
@@ -57,7 +58,7 @@ public class VoiceTest {
 	@Test
 	public void aRecordedVoiceIsPlayedBackSentAndPlayedByTheReader() throws Exception {
 		String voice = Environment.getExternalStorageDirectory() + "/EncryptEmail/voice/voice.3gpp";
-		newmailActivity compose = ReadSendTest.compose(SecureMailTest.SENDER, SecureMailTest.READER);
+		newmailActivity compose = ReadSendTest.compose(SecureMailTest.SENDER, SecureMailTest.READER + ";an2@gmail.com");
 		compose.findViewById(R.id.img_newmail_voice_att).performClick();
 		attach_send_manager manager = AppTestSupport.follow(compose, attach_send_manager.class);
 
@@ -98,7 +99,9 @@ public class VoiceTest {
 		reader.setPassword("secret");
 		db.insert(reader);
 		db.close();
-		AppTestSupport.waitFor(() -> servers.provider.getReceivedMessages().length == 1);
+		AppTestSupport.waitFor(() -> servers.provider.getReceivedMessages().length == 2);
+		Activity gmail = InboxTest.open(uit.mmt02.activity.getGmailActivity.class, "an2@gmail.com");
+		assertEquals(View.VISIBLE, InboxTest.row(gmail, 0).findViewById(R.id.image_duyetmail_voice).getVisibility());
 		Activity inbox = InboxTest.open(getYahooActivity.class, SecureMailTest.READER);
 		assertEquals(View.VISIBLE, InboxTest.row(inbox, 0).findViewById(R.id.image_duyetmail_voice).getVisibility());
 		InboxTest.row(inbox, 0).performClick();

@@ -214,6 +214,9 @@ public class ConvertMessageToList {
 				if (xlchuoi.check_file_encrypt(s)) {
 					om.setFlagEncrypt(true);
 				}
+				if (xlchuoi.check_voice(s)) {
+					om.setFlagVoice(true);
+				}
 			}
 		}
 		om.setFlagAttach(flag_attachment);
