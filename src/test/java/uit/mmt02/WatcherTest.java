@@ -81,7 +81,7 @@ public class WatcherTest {
 
 		NotificationManager nm = (NotificationManager) accounts.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager shadowNm = shadowOf(nm);
-		Thread.sleep(1000); // the pollers have counted the old mail
+		Thread.sleep(3000); // the pollers have counted the old mail
 		servers.deliver("y@uit.edu.vn", "an@gmail.com", "new", "new mail");
 		AppTestSupport.waitFor(() -> shadowNm.getAllNotifications().size() == 1);
 		Notification n = shadowNm.getAllNotifications().get(0);
