@@ -114,6 +114,16 @@ public class InboxTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppTestSupport.waitFor(() -> subjects(inbox).size() == 6);
 			assertEquals("m6", subjects(inbox).get(0));
+
+			// opened again, from the cache: the star and delete still reach the mail
+			@SuppressWarnings("unchecked")
+			Activity again = open((Class<Activity>) s[0], (String) s[1]);
+			assertEquals(Arrays.asList("m6", "m5", "m4", "m3"), subjects(again));
+			row(again, 0).findViewById(R.id.cb_duyetmail_favorite).performClick();
+			row(again, 0).findViewById(R.id.cb_duyetmail_check).performClick();
+			shadowOf(again).clickMenuItem(R.id.item_layout_delete);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppTestSupport.waitFor(() -> subjects(again).size() == 3);
 		}
 	}
 
@@ -160,6 +170,15 @@ public class InboxTest {
 		c = new db_email(inbox, "db_an_gmail").open().query_get_by_stt(2);
 		assertEquals(0, c.getCount());
 		c.close();
+
+		// the list has moved up: the second row is now m5, and deleting it reaches m5
+		row(inbox, 1).findViewById(R.id.cb_duyetmail_check).performClick();
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> subjects(inbox).size() == 3);
+		assertEquals(Arrays.asList("m7", "m4", "m3"), subjects(inbox));
+		assertTrue(stored.get(4).isSet(Flags.Flag.DELETED));
+		assertEquals(0, new db_email(inbox, "db_an_gmail").open().query_get_by_stt(3).getCount());
 
 		// refresh fetches from the server again
 		servers.deliver("x8@uit.edu.vn", "an@gmail.com", "m8", "body 8");

@@ -68,8 +68,8 @@ public class getGmailActivity extends Activity {
 	GmailControl gmailControl;
 	Cursor mCursor;
 	/**
-	 * Server messages from a fetch made during this load; when the list came from the cache this
-	 * is set to null before the adapter is built, and delete_mess indexes into it.
+	 * Server messages from this load (fetched too when the list came from the cache); the
+	 * adapter's star and delete_mess index into it.
 	 */
 	Message [] message;
 	Intent intent; //intent cho newmail
@@ -223,12 +223,11 @@ public class getGmailActivity extends Activity {
 	    		}while(mCursor.moveToNext());
 	    	}
 			
-			// With cached data the server messages are dropped, so the adapter receives null
-			// messages; only a fresh fetch passes them on.
+			// With cached data the server messages are fetched here, as the star and delete need them.
 			if(flag_getmessage==false)
 			{
 				Log.v(tag, "getmail ...");
-				message = null;	
+				message = getmail_server();
 			}
 		
 		    // The adapter holds the same list object, so later changes to list show after
@@ -510,8 +509,8 @@ public class getGmailActivity extends Activity {
 	
 	/**
 	 * Deletes every checked item from the server, the database and the list. It requires message
-	 * to be set from a server fetch. Position i maps to message[message.length - i - 1] and
-	 * database row i+1. For example, with 10 messages, item 0 maps to message[9] and row 1.
+	 * to be set from a server fetch. The mail numbered id maps to message[message.length - id] and
+	 * database row id. For example, with 10 messages, mail 1 maps to message[9] and row 1.
 	 */
 	public void delete_mess(){
 		int i_list = list.size();	
@@ -528,9 +527,9 @@ public class getGmailActivity extends Activity {
 			{
 				Log.v(tag, "Tien hanh delete..." + i);
 				//delete message server
-				cv.delete_message(message, message.length -i-1 );
+				cv.delete_message(message, message.length - o.getId() );
 				//delete message trong cssdl
-				mydb.remove_by_stt(i+1);
+				mydb.remove_by_stt(o.getId());
 				
 				//remove khoi list Arraylist <object>
 				i_del.add(i);

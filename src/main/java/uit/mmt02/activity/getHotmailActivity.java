@@ -456,8 +456,8 @@ public class getHotmailActivity extends Activity{
 
 	/**
 	 * Deletes every checked row on the server and in the database, then removes it from the list.
-	 * Example with 20 server messages: list position 0 maps to message index 19 and database row
-	 * 1, and position 2 maps to index 17 and row 3.
+	 * Example with 20 server messages: the mail numbered 1 maps to message index 19 and database
+	 * row 1, and the mail numbered 3 maps to index 17 and row 3.
 	 */
 	public void delete_mess(){
 		OneMail o3 ;	
@@ -473,9 +473,9 @@ public class getHotmailActivity extends Activity{
 			if(o3.isCheck()){
 				Log.v(tag, "Tien hanh delete..."+i);
 				// xoa len server
-				cv.delete_message(message,message.length - i - 1);	//server
+				cv.delete_message(message,message.length - o3.getId());	//server
 				//xoa CSDL
-				mydb.remove_by_stt( i+1  );
+				mydb.remove_by_stt( o3.getId()  );
 				//ghi lai position
 				i_del.add(i);
 			}

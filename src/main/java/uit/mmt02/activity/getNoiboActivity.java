@@ -84,8 +84,8 @@ public class getNoiboActivity extends Activity {
 	List<OneMail> list;
 	MdeamonControl mdeamonControl;
 	/**
-	 * Holds the server's messages from a fetch made during this load; the adapter's star and
-	 * delete_mess index into it.
+	 * Holds the server's messages from this load (fetched too when the list came from the
+	 * cache); the adapter's star and delete_mess index into it.
 	 */
 	Message[] message;
 	ArrayAdapter<OneMail> adapter;
@@ -287,6 +287,8 @@ public class getNoiboActivity extends Activity {
 			}
 			
 			Log.v(tag, "check message");
+			if(!flag_getmessage)
+				message = mdeamonControl.getmail();
 			
 			//Khoi tao Adapter
 			adapter = new myadapter(this, list, message, db_name, username);			
@@ -440,9 +442,9 @@ public class getNoiboActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 	/**
-	 * For each checked item at list position i, removes the server message at message.length-i-1
-	 * (list is newest first, e.g. with 5 messages position 0 maps to index 4) and the database row
-	 * i+1, then drops the recorded positions from the list.
+	 * For each checked mail numbered id, removes the server message at message.length-id (the
+	 * newest is numbered 1, e.g. with 5 messages mail 1 maps to index 4) and the database row id,
+	 * then drops the recorded positions from the list.
 	 */
 	public void delete_mess(){		
 		int i_list = list.size();
@@ -458,11 +460,11 @@ public class getNoiboActivity extends Activity {
 			OneMail o3 = list.get(i);			
 			if(o3.isCheck()==true){
 				Log.v(tag, "Tien hanh delete..."+new Integer(i).toString());
-				// delete ben sever. m.length-i-1: hien tai thi list moi nhat o tren cung
-				// con deletemessage se xoa tin nhan cu` nhat truoc (member cuoi cua array Message-message[]).
-				cv.delete_message(message, message.length-i-1);	
-				//Delete ben csdl. i+1: id trong db bat dau tu 1
-				mydb.remove_by_stt(i+1);
+				// delete ben sever. m.length-id: mail moi nhat co so 1
+				// (member cuoi cua array Message-message[]).
+				cv.delete_message(message, message.length-o3.getId());	
+				//Delete ben csdl. id trong db bat dau tu 1
+				mydb.remove_by_stt(o3.getId());
 				//luu tru nhung phan tu can delete trong list
 				i_del.add(new Integer(i));
 				

@@ -126,7 +126,7 @@ public class myadapter extends ArrayAdapter<OneMail> {
 				CheckBox cb_temp = (CheckBox) v
 						.findViewById(R.id.cb_duyetmail_favorite);
 				// vi tri cua mail trong mang mes (dem nguoc tu cuoi)
-				// (mes is null when the inbox came from the cache)
+				// (mes is null when the server could not be reached)
 				position_mess = mes == null ? -1 : mes.length - om.getId();
 
 				Log.v("vi tri stard", "la : " + position_mess);
