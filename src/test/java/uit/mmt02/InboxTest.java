@@ -108,23 +108,42 @@ public class InboxTest {
 			assertEquals(Arrays.asList("m7", "m6", "m5", "m4", "m3", "m2", "m1"), subjects(inbox));
 			footer.findViewById(R.id.btn_foot_more).performClick();
 			assertEquals(7, subjects(inbox).size());
-			// delete the ticked newest mail
+			// delete two ticked mails (m7, m5): gone from the list and the server
 			row(inbox, 0).findViewById(R.id.cb_duyetmail_check).performClick();
+			row(inbox, 2).findViewById(R.id.cb_duyetmail_check).performClick();
 			shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppTestSupport.waitFor(() -> subjects(inbox).size() == 6);
-			assertEquals("m6", subjects(inbox).get(0));
+			AppTestSupport.waitFor(() -> Arrays.asList("m6", "m4", "m3", "m2", "m1").equals(subjects(inbox))
+					&& Arrays.asList("m1", "m2", "m3", "m4", "m6").equals(onServer(servers, (String) s[1])));
 
 			// opened again, from the cache: the star and delete still reach the mail
 			@SuppressWarnings("unchecked")
 			Activity again = open((Class<Activity>) s[0], (String) s[1]);
-			assertEquals(Arrays.asList("m6", "m5", "m4", "m3"), subjects(again));
+			assertEquals("m6", subjects(again).get(0));
 			row(again, 0).findViewById(R.id.cb_duyetmail_favorite).performClick();
 			row(again, 0).findViewById(R.id.cb_duyetmail_check).performClick();
 			shadowOf(again).clickMenuItem(R.id.item_layout_delete);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppTestSupport.waitFor(() -> subjects(again).size() == 3);
+			AppTestSupport.waitFor(() -> !subjects(again).contains("m6") && !subjects(again).isEmpty()
+					&& Arrays.asList("m1", "m2", "m3", "m4").equals(onServer(servers, (String) s[1])));
 		}
+	}
+
+	/** The subjects the user's server still holds, not marked deleted, oldest first. */
+	static List<String> onServer(MailServers servers, String user) {
+		GreenMail gm = servers.serverOf(user);
+		List<String> left = new ArrayList<String>();
+		try {
+			for (StoredMessage m : gm.getManagers().getImapHostManager()
+					.getInbox(gm.getManagers().getUserManager().getUser(user)).getMessages()) {
+				if (!m.isSet(Flags.Flag.DELETED)) {
+					left.add(m.getMimeMessage().getSubject());
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return left;
 	}
 
 	static View findFooter(Activity inbox) {

@@ -471,13 +471,20 @@ public class getNoiboActivity extends Activity {
 			}			
 		}
 		
-		//delete trong list
-		for(int i : i_del){
-			list.remove(i);
+		//delete trong list, tu cuoi len de cac position con lai khong bi lech
+		for(int k = i_del.size() - 1; k >= 0; k--){
+			list.remove((int) i_del.get(k));
 		}
 		mydb.close();
 		
 		adapter.notifyDataSetChanged();
+		// POP3 deletes the marked mail only when its folder closes; the list is then read again
+		try {
+			message[0].getFolder().close(true);
+			refresh();
+		} catch (Exception e) {
+			Log.v(tag, "khong the xoa tren server " + e.toString());
+		}
 	}
 	/**
 	 * Asks for confirmation; only OK runs delete_mess, and Cancel just closes the dialog.
