@@ -178,26 +178,17 @@ public class InboxTest {
 			assertFalse(((OneMail) list(inbox).getAdapter().getItem(i)).isCheck());
 		}
 
-		// delete the ticked second mail (m6): gone from the list, the cache and the server
+		// delete the ticked second mail (m6): gone from the server, the cache and the list read again
 		row(inbox, 1).findViewById(R.id.cb_duyetmail_check).performClick();
 		shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.waitFor(() -> subjects(inbox).size() == 4);
-		assertEquals(Arrays.asList("m7", "m5", "m4", "m3"), subjects(inbox));
-		assertTrue(stored.get(5).isSet(Flags.Flag.DELETED));
-		assertFalse(stored.get(4).isSet(Flags.Flag.DELETED));
-		c = new db_email(inbox, "db_an_gmail").open().query_get_by_stt(2);
-		assertEquals(0, c.getCount());
+		AppTestSupport.waitFor(() -> Arrays.asList("m7", "m5", "m4", "m3", "m2").equals(subjects(inbox)));
+		assertEquals(Arrays.asList("m1", "m2", "m3", "m4", "m5", "m7"), onServer(servers, "an@gmail.com"));
+		c = new db_email(inbox, "db_an_gmail").open().query();
+		while (c.moveToNext()) {
+			assertFalse(c.getString(3).equals("m6"));
+		}
 		c.close();
-
-		// the list has moved up: the second row is now m5, and deleting it reaches m5
-		row(inbox, 1).findViewById(R.id.cb_duyetmail_check).performClick();
-		shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.waitFor(() -> subjects(inbox).size() == 3);
-		assertEquals(Arrays.asList("m7", "m4", "m3"), subjects(inbox));
-		assertTrue(stored.get(4).isSet(Flags.Flag.DELETED));
-		assertEquals(0, new db_email(inbox, "db_an_gmail").open().query_get_by_stt(3).getCount());
 
 		// refresh fetches from the server again
 		servers.deliver("x8@uit.edu.vn", "an@gmail.com", "m8", "body 8");

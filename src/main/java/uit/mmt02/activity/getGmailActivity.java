@@ -542,6 +542,9 @@ public class getGmailActivity extends Activity {
 		
 		mydb.close();
 		adapter.notifyDataSetChanged();
+		// the server removes the marked mail when its folder closes; the list is then read again
+		if (cv.close_folder(message))
+			refresh();
 	}
 	
 	//hien thong bao khi xoa

@@ -490,13 +490,9 @@ public class getHotmailActivity extends Activity{
 		}
 		mydb.close();
 		adapter.notifyDataSetChanged();
-		// POP3 deletes the marked mail only when its folder closes; the list is then read again
-		try {
-			message[0].getFolder().close(true);
+		// the server removes the marked mail when its folder closes; the list is then read again
+		if (cv.close_folder(message))
 			refresh();
-		} catch (Exception e) {
-			Log.v(tag, "khong the xoa tren server " + e.toString());
-		}
 	}
 	
 	/**

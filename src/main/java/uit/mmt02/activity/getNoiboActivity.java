@@ -478,13 +478,9 @@ public class getNoiboActivity extends Activity {
 		mydb.close();
 		
 		adapter.notifyDataSetChanged();
-		// POP3 deletes the marked mail only when its folder closes; the list is then read again
-		try {
-			message[0].getFolder().close(true);
+		// the server removes the marked mail when its folder closes; the list is then read again
+		if (cv.close_folder(message))
 			refresh();
-		} catch (Exception e) {
-			Log.v(tag, "khong the xoa tren server " + e.toString());
-		}
 	}
 	/**
 	 * Asks for confirmation; only OK runs delete_mess, and Cancel just closes the dialog.

@@ -49,6 +49,18 @@ public class ConvertMessageToList {
 		return flag;
 	}
 
+	// the server removes the mail marked deleted when their folder closes
+	public boolean close_folder(Message[] mes) {
+		boolean flag = true;
+		try {
+			mes[0].getFolder().close(true);
+		} catch (Exception e) {
+			Log.v(tag, "loi close folder" + e.toString());
+			flag = false;
+		}
+		return flag;
+	}
+
 	public boolean set_favorite_true(Message[] mes, int i) {
 		boolean flag = true;
 		try {
