@@ -9,9 +9,7 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public final int version;
-
 	public SoapEnvelope(int version) {
-		this.version = version;
+		// only SOAP 1.1 (VER11) is spoken
 	}
 }

@@ -28,9 +28,6 @@ public class EmailLoginManager {
 	public int getTongmail() {
 		return tongmail;
 	}
-	public void setTongmail(int tongmail) {
-		this.tongmail = tongmail;
-	}
 	public int getNewmail() {
 		return newmail;
 	}
@@ -40,20 +37,11 @@ public class EmailLoginManager {
 	public String getMykey() {
 		return mykey;
 	}
-	public void setMykey(String mykey) {
-		this.mykey = mykey;
-	}
 	public String getMyPrivateRSAkey() {
 		return MyPrivateRSAkey;
 	}
-	public void setMyPrivateRSAkey(String myPrivateRSAkey) {
-		MyPrivateRSAkey = myPrivateRSAkey;
-	}
 	public String getMyPublicRSAkey() {
 		return MyPublicRSAkey;
-	}
-	public void setMyPublicRSAkey(String myPublicRSAkey) {
-		MyPublicRSAkey = myPublicRSAkey;
 	}
 	public boolean isChecked() {
 		return checked;
