@@ -114,36 +114,55 @@ public class InboxTest {
 			shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppTestSupport.waitFor(() -> Arrays.asList("m6", "m4", "m3", "m2", "m1").equals(subjects(inbox))
-					&& Arrays.asList("m1", "m2", "m3", "m4", "m6").equals(onServer(servers, (String) s[1])));
+					&& Arrays.asList("m1", "m2", "m3", "m4", "m6")
+							.equals(onServer(servers, (String) s[1], Flags.Flag.DELETED, false)));
 
-			// opened again, from the cache: the star and delete still reach the mail
+			// opened again, from the cache, after a new mail came: the star and delete still reach
+			// the mail of their row
+			servers.deliver("x8@uit.edu.vn", (String) s[1], "m8", "body 8");
 			@SuppressWarnings("unchecked")
 			Activity again = open((Class<Activity>) s[0], (String) s[1]);
-			assertEquals("m6", subjects(again).get(0));
-			row(again, 0).findViewById(R.id.cb_duyetmail_favorite).performClick();
-			row(again, 0).findViewById(R.id.cb_duyetmail_check).performClick();
+			int m6 = subjects(again).indexOf("m6");
+			row(again, m6 + 1).findViewById(R.id.cb_duyetmail_favorite).performClick();
+			row(again, m6).findViewById(R.id.cb_duyetmail_check).performClick();
 			shadowOf(again).clickMenuItem(R.id.item_layout_delete);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppTestSupport.waitFor(() -> !subjects(again).contains("m6") && !subjects(again).isEmpty()
-					&& Arrays.asList("m1", "m2", "m3", "m4").equals(onServer(servers, (String) s[1])));
+					&& Arrays.asList("m1", "m2", "m3", "m4", "m8")
+							.equals(onServer(servers, (String) s[1], Flags.Flag.DELETED, false)));
+			// POP3 keeps no flags: the star reaches the server for the IMAP accounts alone
+			assertEquals(s[1].toString(), s[1].toString().contains("@gmail") || s[1].toString().contains("@yahoo")
+					? Arrays.asList("m4") : Arrays.asList(), onServer(servers, (String) s[1], Flags.Flag.FLAGGED, true));
 		}
 	}
 
-	/** The subjects the user's server still holds, not marked deleted, oldest first. */
-	static List<String> onServer(MailServers servers, String user) {
+	@Test
+	public void aFullCacheIsSavedAgainWhenNewMailCame() {
+		for (int i = 8; i <= 11; i++) {
+			servers.deliver("x" + i + "@uit.edu.vn", "an@gmail.com", "m" + i, "body " + i);
+		}
+		assertEquals("m11", subjects(open(getGmailActivity.class, "an@gmail.com")).get(0));
+		// the cache holds ten mails before and after: only their subjects tell that they moved
+		servers.deliver("x12@uit.edu.vn", "an@gmail.com", "m12", "body 12");
+		assertEquals(Arrays.asList("m12", "m11", "m10", "m9", "m8"),
+				subjects(open(getGmailActivity.class, "an@gmail.com")));
+	}
+
+	/** The subjects of the user's server mails that have (set) or lack the flag, oldest first. */
+	static List<String> onServer(MailServers servers, String user, Flags.Flag flag, boolean set) {
 		GreenMail gm = servers.serverOf(user);
-		List<String> left = new ArrayList<String>();
+		List<String> found = new ArrayList<String>();
 		try {
 			for (StoredMessage m : gm.getManagers().getImapHostManager()
 					.getInbox(gm.getManagers().getUserManager().getUser(user)).getMessages()) {
-				if (!m.isSet(Flags.Flag.DELETED)) {
-					left.add(m.getMimeMessage().getSubject());
+				if (m.isSet(flag) == set) {
+					found.add(m.getMimeMessage().getSubject());
 				}
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		return left;
+		return found;
 	}
 
 	static View findFooter(Activity inbox) {
@@ -183,7 +202,8 @@ public class InboxTest {
 		shadowOf(inbox).clickMenuItem(R.id.item_layout_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.waitFor(() -> Arrays.asList("m7", "m5", "m4", "m3", "m2").equals(subjects(inbox)));
-		assertEquals(Arrays.asList("m1", "m2", "m3", "m4", "m5", "m7"), onServer(servers, "an@gmail.com"));
+		assertEquals(Arrays.asList("m1", "m2", "m3", "m4", "m5", "m7"),
+				onServer(servers, "an@gmail.com", Flags.Flag.DELETED, false));
 		c = new db_email(inbox, "db_an_gmail").open().query();
 		while (c.moveToNext()) {
 			assertFalse(c.getString(3).equals("m6"));

@@ -91,10 +91,6 @@ public class SecureMailTest {
 	static readmailActivity readNewest(MailServers servers, int expectedMails) {
 		AppTestSupport.waitFor(() -> servers.provider.getReceivedMessages().length == expectedMails);
 		android.app.Activity inbox = InboxTest.open(getYahooActivity.class, READER);
-		if (InboxTest.subjects(inbox).size() < expectedMails) {
-			shadowOf(inbox).clickMenuItem(R.id.item_layout_refresh); // the cache holds the older mail
-			AppTestSupport.waitFor(() -> InboxTest.subjects(inbox).size() == expectedMails);
-		}
 		InboxTest.row(inbox, 0).performClick();
 		return AppTestSupport.follow(inbox, readmailActivity.class);
 	}

@@ -181,7 +181,14 @@ public class getGmailActivity extends Activity {
 	    	}
 	    	else {
 	    		Log.v(tag, "Da co csdl, load csdl sqlite");
-	    		
+	    		// the server messages are fetched too, as the star and delete need them; the cache
+	    		// is saved again when the server's mail moved since it was written
+	    		message = getmail_server();
+	    		if(mydb.update_from_server(message))
+	    		{
+	    			mCursor.close();
+	    			mCursor = mydb.query(1, 5);
+	    		}
 	    	}
 	    	
 	    	Log.v(tag, "SO ROW save: "+ mCursor.getCount());
@@ -223,13 +230,6 @@ public class getGmailActivity extends Activity {
 	    		}while(mCursor.moveToNext());
 	    	}
 			
-			// With cached data the server messages are fetched here, as the star and delete need them.
-			if(flag_getmessage==false)
-			{
-				Log.v(tag, "getmail ...");
-				message = getmail_server();
-			}
-		
 		    // The adapter holds the same list object, so later changes to list show after
 		    // notifyDataSetChanged.
 		    adapter = new myadapter(this, list,message,db_name,username); //truyen mail vao de doc			

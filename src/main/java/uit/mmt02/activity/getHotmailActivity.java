@@ -182,6 +182,15 @@ public class getHotmailActivity extends Activity{
 			Log.v(tag, "save mail vao csdl tai khoan "+username);
 			mCursor = mydb.query( 1, 5);
 		}
+		else {
+			// From the cache, the server list is still fetched so that message exists for later
+			// deletes; the cache is saved again when the server's mail moved since it was written.
+			message = hotmailControl.getmail();
+			if(mydb.update_from_server(message)) {
+				mCursor.close();
+				mCursor = mydb.query(1, 5);
+			}
+		}
 			int id;
 			String from,to,sub,body,time,str_attach;
 			int flag_attach,flag_favorite,flag_encrypt,flag_voice,flag_read;
@@ -220,11 +229,6 @@ public class getHotmailActivity extends Activity{
 				
 			}while (mCursor.moveToNext());
 			}
-			// When the rows came from the cache, the server list is still fetched so that message
-			// exists for later deletes.
-			if(!flag_getmessage)
-				 message = hotmailControl.getmail();
-			
 			// Created on the worker thread but attached to the ListView only in onPostExecute.
 			adapter = new myadapter(this, list, message, db_name, username);
             mCursor.close();

@@ -241,6 +241,13 @@ public class getNoiboActivity extends Activity {
 			}
 			else{
 				Log.v(tag, "Da co csdl, load csdl sqlite");
+				// the server list is fetched too, for the star and delete; the cache is saved
+				// again when the server's mail moved since it was written
+				message = mdeamonControl.getmail();
+				if(mydb.update_from_server(message)){
+					mCursor.close();
+					mCursor = mydb.query(1, 5);
+				}
 			}			
 			
 			Log.v(tag, "SO ROW save: "+mCursor.getCount());
@@ -285,10 +292,6 @@ public class getNoiboActivity extends Activity {
 					list.add(om3);			
 				}while(mCursor.moveToNext());
 			}
-			
-			Log.v(tag, "check message");
-			if(!flag_getmessage)
-				message = mdeamonControl.getmail();
 			
 			//Khoi tao Adapter
 			adapter = new myadapter(this, list, message, db_name, username);			

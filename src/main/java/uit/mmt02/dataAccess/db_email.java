@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import javax.mail.Message;
@@ -196,6 +197,34 @@ public class db_email {
 	}
 	
 	
+	
+	// The cache holds the newest 10 server mails, numbered from the newest (see save_msg_to_db).
+	// Mail that came or went on the server since then shifts those numbers, so the rows no longer
+	// stand for the mails at their numbers: then the cache is saved again from mess, as a refresh
+	// does, and true is returned. Without server messages the cache is kept.
+	public boolean update_from_server(Message[] mess)
+	{
+		if(mess == null)
+			return false;
+		Cursor c = query();
+		boolean same = c.getCount() == Math.min(10, mess.length);
+		try
+		{
+			while(same && c.moveToNext())
+				same = TextUtils.equals(c.getString(3), mess[mess.length - c.getInt(0)].getSubject());
+		}catch(Exception e)
+		{
+			Log.v(tag,"cache khong khop server "+e.toString());
+			same = false;
+		}
+		c.close();
+		if(!same)
+		{
+			removeALl();
+			save_msg_to_db(mess);
+		}
+		return !same;
+	}
 	
 	public int update_row_by_id(int id, boolean flag_favorite)
 	{
