@@ -140,17 +140,29 @@ public class SecureMailTest {
 		assertTrue(body.startsWith("pay 10 dollars\n\r****"));
 
 		readmailActivity read = readNewest(servers, 1);
-		read.findViewById(R.id.img_readmail_decrypt).performClick();
-		AppTestSupport.waitFor(() -> text(read, R.id.txt_readmail_body_sign).contains(read.getString(R.string.sign_success)));
-		assertEquals(read.getResources().getColor(R.color.green),
-				((ColorDrawable) read.findViewById(R.id.txt_readmail_body_sign).getBackground()).getColor());
+		verify(read, R.string.sign_success, R.color.green);
+
+		// a copy with one character of the signature changed, checked after the genuine one on the
+		// same screen (the arrows move between them)
+		int at = body.indexOf("SignByEsafe@") + 20;
+		servers.deliver(SENDER, READER, "altered", body.substring(0, at) + (body.charAt(at) == 'A' ? 'B' : 'A')
+				+ body.substring(at + 1));
+		readmailActivity altered = readNewest(servers, 2);
+		altered.findViewById(R.id.img_readmail_next).performClick();
+		verify(altered, R.string.sign_success, R.color.green);
+		altered.findViewById(R.id.img_readmail_back).performClick();
+		verify(altered, R.string.sign_Unsuccess, R.color.red);
 
 		servers.deliver(SENDER, READER, "changed", body.replaceFirst("pay 10", "pay 90"));
-		readmailActivity changed = readNewest(servers, 2);
-		changed.findViewById(R.id.img_readmail_decrypt).performClick();
-		AppTestSupport.waitFor(() -> text(changed, R.id.txt_readmail_body_sign).contains(changed.getString(R.string.sign_Unsuccess)));
-		assertEquals(changed.getResources().getColor(R.color.red),
-				((ColorDrawable) changed.findViewById(R.id.txt_readmail_body_sign).getBackground()).getColor());
+		verify(readNewest(servers, 3), R.string.sign_Unsuccess, R.color.red);
+	}
+
+	/** Checks the shown mail's signature with the unlock button: the message and its colour. */
+	static void verify(readmailActivity read, int message, int colour) {
+		read.findViewById(R.id.img_readmail_decrypt).performClick();
+		AppTestSupport.waitFor(() -> text(read, R.id.txt_readmail_body_sign).contains(read.getString(message)));
+		assertEquals(read.getResources().getColor(colour),
+				((ColorDrawable) read.findViewById(R.id.txt_readmail_body_sign).getBackground()).getColor());
 	}
 
 	@Test

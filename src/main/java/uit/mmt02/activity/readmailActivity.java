@@ -684,6 +684,9 @@ public class readmailActivity extends Activity  {
 	          	else
 	              {
 		      				Log.v(tag, "da co key public, tien hanh giai ma truc tiep");
+		      				// shown when the signature does not open (de_sign gives null)
+		      				txt_sign.setText(R.string.sign_Unsuccess);
+		      				txt_sign.setBackgroundColor(getResources().getColor(R.color.red));
 		      				rsa=new RSAControl(str_pathkey,false);
 		      				str_de_sign=rsa.de_sign(str_sign);
 		      				str_sha=rsa.hash_sha(str_mess_decrypt);
@@ -866,6 +869,7 @@ public class readmailActivity extends Activity  {
 	      	else Log.v(tag, "da ton tai thu muc chua key, ko tao");  
 	      	str_namekeyfile="";
 	        thongbao=getResources().getString(R.string.nosign);
+	        flag_signOK=false; // nothing carries over from the mail checked before
 	      str_namekeyfile=str_nguoigui+" keypu.key";
 	      str_pathkey=path_de+str_namekeyfile;
 	      Log.v(tag, "File key pu: "+str_pathkey);
@@ -952,6 +956,8 @@ public class readmailActivity extends Activity  {
     }
     
     public void kiem_tra_chuky (){
+		// a signature that does not open (de_sign gives null) matches no hash
+		thongbao=getResources().getString(R.string.sign_Unsuccess);
 		try {	
 				Log.v(tag, "da co key public, tien hanh giai ma truc tiep");
  				rsa=new RSAControl(str_pathkey,false);
