@@ -96,10 +96,6 @@ public class getGmailActivity extends Activity {
 	
 	Bundle bundle;
 	View view;
-	/**
-	 * Set true once a server fetch has run; nothing shown here sets it back to false.
-	 */
-	boolean flag_getmessage = false;
 	String [] value;
 	int n;
 
@@ -173,7 +169,6 @@ public class getGmailActivity extends Activity {
 	    	    
 	    	    mCursor.close();
 	    		message = getmail_server(); 	//lay mail
-	    		flag_getmessage = true;
 		    	mydb.save_msg_to_db(message);	//chuyen tu cac content -> String
 	    		
 		    	Log.v(tag, "save mail vao csdl tai khoan "+username);

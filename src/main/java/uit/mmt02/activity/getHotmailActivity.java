@@ -56,11 +56,6 @@ public class getHotmailActivity extends Activity{
 	db_email mydb;
 	String username,password;
 	/**
-	 * Set once the server has been read during this load, so the second getmail call at the end of
-	 * doinbackGround is skipped.
-	 */
-	boolean flag_getmessage = false;
-	/**
 	 * When true, the first completed load forces a refresh and cancels the notification.
 	 */
 	boolean flag_notification;
@@ -175,8 +170,6 @@ public class getHotmailActivity extends Activity{
 			mCursor.close();
 			
 			message = hotmailControl.getmail();
-			
-			flag_getmessage = true;
 			
 			mydb.save_msg_to_db(message);
 			Log.v(tag, "save mail vao csdl tai khoan "+username);

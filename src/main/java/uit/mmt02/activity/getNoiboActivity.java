@@ -65,11 +65,6 @@ public class getNoiboActivity extends Activity {
 	static final String DATE = "date";
 	static final String KEY_NOTIFICATION = "notification";
 	
-	/**
-	 * Set true only when doinbackGround had to fetch mail from the server because the database
-	 * query came back empty.
-	 */
-	boolean flag_getmessage;
 	String username;
 	String password;
 	/**
@@ -196,7 +191,6 @@ public class getNoiboActivity extends Activity {
 	public  void doinbackGround(){		
 		try{
 			
-			flag_getmessage = false;
 			Log.v(tag, "doinBackGroud");
 			mdeamonControl =new MdeamonControl(username, password);
 			
@@ -224,7 +218,6 @@ public class getNoiboActivity extends Activity {
 				mCursor.close();
 				//lay mai tu mail server
 				message = mdeamonControl.getmail();
-				flag_getmessage = true;
 				
 				// luu vao CSDL
 				mydb.save_msg_to_db(message);
