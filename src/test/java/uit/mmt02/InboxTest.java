@@ -19,8 +19,15 @@ import com.icegreen.greenmail.util.GreenMail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.mail.Flags;
+import javax.mail.Message;
+import javax.mail.Part;
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +153,51 @@ public class InboxTest {
 		servers.deliver("x12@uit.edu.vn", "an@gmail.com", "m12", "body 12");
 		assertEquals(Arrays.asList("m12", "m11", "m10", "m9", "m8"),
 				subjects(open(getGmailActivity.class, "an@gmail.com")));
+	}
+
+	@Test
+	public void mailsWithoutSubjectToOrTextPartAreSavedWhole() throws Exception {
+		Object[][] screens = { { getGmailActivity.class, "an@gmail.com", "db_an_gmail" },
+				{ getYahooActivity.class, "binh@yahoo.com", "db_binh_yahoo" },
+				{ getHotmailActivity.class, "chi@hotmail.com", "db_chi_hotmail" },
+				{ getNoiboActivity.class, "dung@uit.edu.vn", "db_dung_noibo" } };
+		for (Object[] s : screens) {
+			String user = (String) s[1];
+			deliverMime(user, "files", Message.RecipientType.TO, "a.txt", "b.txt");
+			deliverMime(user, null, Message.RecipientType.TO);
+			deliverMime(user, "bcc", Message.RecipientType.BCC);
+			@SuppressWarnings("unchecked")
+			Cursor c = cache(open((Class<Activity>) s[0], user), (String) s[2]);
+			List<String> rows = new ArrayList<String>();
+			while (c.moveToNext()) {
+				rows.add(c.getString(3) + "|" + c.getString(1) + "|" + c.getInt(6) + "|" + c.getString(11));
+			}
+			c.close();
+			assertTrue(user + rows, rows.containsAll(Arrays.asList("files|y@uit.edu.vn|1|a.txt;b.txt;",
+					"null|y@uit.edu.vn|0|null", "bcc|y@uit.edu.vn|0|null")));
+		}
+	}
+
+	/** Delivers a mail with the user as the given kind of recipient, made of attachments alone when named. */
+	void deliverMime(String user, String subject, Message.RecipientType kind, String... files) throws Exception {
+		MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+		m.setFrom("y@uit.edu.vn");
+		m.setRecipients(kind, user);
+		m.setSubject(subject);
+		m.setText("text");
+		if (files.length > 0) {
+			MimeMultipart parts = new MimeMultipart();
+			for (String f : files) {
+				MimeBodyPart p = new MimeBodyPart();
+				p.setText("data of " + f);
+				p.setFileName(f);
+				p.setDisposition(Part.ATTACHMENT);
+				parts.addBodyPart(p);
+			}
+			m.setContent(parts);
+		}
+		m.saveChanges();
+		servers.serverOf(user).getManagers().getUserManager().getUser(user).deliver(m);
 	}
 
 	/** The subjects of the user's server mails that have (set) or lack the flag, oldest first. */

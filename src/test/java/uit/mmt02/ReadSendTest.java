@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import uit.mmt02.activity.getGmailActivity;
 import uit.mmt02.activity.newmailActivity;
@@ -118,6 +120,13 @@ public class ReadSendTest {
 		assertEquals("an@gmail.com", toHotmail.getFrom()[0].toString());
 		assertEquals("hello", toHotmail.getSubject());
 		assertEquals(2, toHotmail.getRecipients(Message.RecipientType.TO).length);
+		AppTestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.send_success)
+				.equals(ShadowToast.getTextOfLatestToast()));
+
+		// a send that cannot reach the server is reported as failed
+		servers.stop();
+		compose("an@gmail.com", "binh@yahoo.com").findViewById(R.id.img_newmail_send).performClick();
+		AppTestSupport.waitFor(() -> "Loi gui thu".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -81,7 +81,10 @@ public class WatcherTest {
 
 		NotificationManager nm = (NotificationManager) accounts.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager shadowNm = shadowOf(nm);
+		// started again, as a second tap on start does: the pollers of the first start end
+		service.startCommand(0, 2);
 		Thread.sleep(3000); // the pollers have counted the old mail
+		AppTestSupport.waitFor(() -> pollers().size() == 3);
 		servers.deliver("y@uit.edu.vn", "an@gmail.com", "new", "new mail");
 		AppTestSupport.waitFor(() -> shadowNm.getAllNotifications().size() == 1);
 		Notification n = shadowNm.getAllNotifications().get(0);

@@ -372,7 +372,9 @@ public class newmailActivity extends Activity {
 
 
 
+	boolean flag_send_ok;
 	public  void sendmail() {
+		flag_send_ok=false;
 		try {
 			Log.v(tag, "vao ham send mail");
 			sender sd;
@@ -391,11 +393,11 @@ public class newmailActivity extends Activity {
 			else if (loai_email.startsWith("hotmail")){hotmailControl.send(sd);}
 			else {mdeamon.send(sd);
 			}
+			flag_send_ok=true;
 			toast.showmess("send thanh cong");
 
 		} catch (Exception e) {
-			// Exceptions stop here and are only logged, so the AsyncTask always completes
-			// normally.
+			// Exceptions stop here and are logged; flag_send_ok tells onPostExecute the send failed.
 			Log.e(tag, "err cho gui mail ???????????"+ e.toString());
 		}
 	
@@ -500,8 +502,7 @@ public class newmailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			// Runs after every attempt, because sendmail() swallows its own exceptions.
-			toast.showmess(getResources().getString(R.string.send_success));
+			toast.showmess(flag_send_ok ? getResources().getString(R.string.send_success) : "Loi gui thu");
 			super.onPostExecute(result);
 		}
 		

@@ -78,6 +78,7 @@ public class GmailControl {
 			Log.v(tag, "mail "+username+" chua doc: "+String.valueOf(folder.getUnreadMessageCount())
 					+"--ton mail: "+String.valueOf(folder.getMessageCount()));
 			folder.close(true);
+			store.close();
 		} catch (Exception e) {
 			Log.v(tag,"ko the ket noi"+e.toString());
 			connect=false;
@@ -133,6 +134,7 @@ public class GmailControl {
 
 		} catch (Exception e) {
 			Log.i(tag,"Loi gui GMAIL");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -203,6 +205,7 @@ public class GmailControl {
 
 		} catch (Exception e) {
 			Log.v(tag, "Loi send"+e.toString());
+			throw new RuntimeException(e);
 			}
 
 	}

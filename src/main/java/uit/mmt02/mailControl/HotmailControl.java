@@ -65,6 +65,7 @@ public class HotmailControl {
 					+ "--ton mail: "
 					+ String.valueOf(folder.getMessageCount()));
 			folder.close(true);
+			store.close();
 		} catch (Exception e) {
 			Log.v(tag, "ko the ket noi" + e.toString());
 			check = false;
@@ -144,6 +145,7 @@ public class HotmailControl {
 			Log.i(tag, "send hotmail thanh cong...");
 		} catch (Exception e) {
 			Log.i(tag, "Loi gui hot mail");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -210,6 +212,7 @@ public class HotmailControl {
 			Log.i(tag, "send hotmail thanh cong...");
 		} catch (Exception e) {
 			Log.v(tag, "Loi send" + e.toString());
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -85,6 +85,7 @@ public class MdeamonControl {
 					+ "--ton mail: "
 					+ String.valueOf(folder.getMessageCount()));
 			folder.close(true);
+			store.close();
 		} catch (Exception e) {
 			Log.v(tag, "ko the ket noi" + e.toString());
 			check = false;
@@ -144,6 +145,7 @@ public class MdeamonControl {
 			Log.i(tag, "send Mail_Noi_BO thanh cong...");
 		} catch (Exception e) {
 			Log.i(tag, "Loi gui Mail_Noi_BO");
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -206,6 +208,7 @@ public class MdeamonControl {
 			Log.i(tag, "send MDEAMON thanh cong...");
 		} catch (Exception e) {
 			Log.v(tag, "Loi send" + e.toString());
+			throw new RuntimeException(e);
 		}
 
 	}

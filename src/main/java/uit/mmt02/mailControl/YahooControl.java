@@ -63,6 +63,7 @@ public class YahooControl {
 					+ "--ton mail: "
 					+ String.valueOf(folder.getMessageCount()));
 			folder.close(true);
+			store.close();
 		} catch (Exception e) {
 			Log.v(tag, "ko the ket noi" + e.toString());
 			check = false;
@@ -144,6 +145,7 @@ public class YahooControl {
 			Log.i(tag, "send Yahoo thanh cong...");
 		} catch (Exception e) {
 			Log.i(tag, "Loi gui Yahoo" + e.toString());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -211,6 +213,7 @@ public class YahooControl {
 			Log.i(tag, "send Yahoo thanh cong...");
 		} catch (Exception e) {
 			Log.v(tag, "Loi send" + e.toString());
+			throw new RuntimeException(e);
 		}
 
 	}

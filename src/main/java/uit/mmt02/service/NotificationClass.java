@@ -149,7 +149,7 @@ public class NotificationClass {
 			b.putBoolean(KEY_NOTIFICATION, true);
 			notification_Intent.putExtras(b);
 
-			PendingIntent pending = PendingIntent.getActivity(context, 0,
+			PendingIntent pending = PendingIntent.getActivity(context, idnotification,
 					notification_Intent, 0);
 			notification.setLatestEventInfo(context, contentTitle,
 					contentText, pending);

@@ -47,7 +47,9 @@ public class myService extends Service {
 
 	int notification_id = 1;
 
-	boolean flag_stop = false;
+	volatile boolean flag_stop = false;
+	// each start counts a new run; the polling threads of an earlier run end
+	volatile int lan_chay = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -78,6 +80,7 @@ public class myService extends Service {
 
 			Log.v(tag, "onstart command");
 			flag_stop = false;
+			lan_chay++;
 
 			/*********** lay listusername listpassword gui ve tu intent */
 			Bundle b = intent.getExtras();
@@ -119,7 +122,7 @@ public class myService extends Service {
 
 			Log.v(tag, "startcommand " + e.toString());
 		}
-		return Service.START_STICKY;
+		return Service.START_REDELIVER_INTENT;
 
 	}
 
@@ -155,6 +158,7 @@ public class myService extends Service {
 	/*** ham xu ly rieng gmail */
 	public void xulyrieng_gmail(final String u1, final String p1,
 			final String e1) {
+		int lan = lan_chay;
 		try {
 			g = new GmailControl(u1, p1);
 			Message[] mess_gmail = g.getmail();
@@ -172,7 +176,7 @@ public class myService extends Service {
 					n1 = n2;
 
 				}
-			} while (!flag_stop);
+			} while (!flag_stop && lan == lan_chay);
 		} catch (Exception e) {
 			Log.e(tag, "xu ly rieng gmail " + e.toString());
 
@@ -182,6 +186,7 @@ public class myService extends Service {
 	/*** ham xu ly rieng yahoo */
 	public void xulyrieng_yahoo(final String u1, final String p1,
 			final String e1) {
+		int lan = lan_chay;
 		try {
 			y = new YahooControl(u1, p1);
 			Message[] mess_yahoo = y.getmail();
@@ -197,7 +202,7 @@ public class myService extends Service {
 					notification_id++;
 					n1 = n2;
 				}
-			} while (!flag_stop);
+			} while (!flag_stop && lan == lan_chay);
 		} catch (Exception e) {
 			Log.e(tag, "xu ly rieng yahoo " + e.toString());
 
@@ -207,6 +212,7 @@ public class myService extends Service {
 	/*** ham xu ly rieng hotmail */
 	public void xulyrieng_hotmail(final String u1, final String p1,
 			final String e1) {
+		int lan = lan_chay;
 		try {
 			h = new HotmailControl(u1, p1);
 			Message[] mess_hotmail = h.getmail();
@@ -222,7 +228,7 @@ public class myService extends Service {
 					notification_id++;
 					n1 = n2;
 				}
-			} while (!flag_stop);
+			} while (!flag_stop && lan == lan_chay);
 		} catch (Exception e) {
 			Log.e(tag, "xu ly rieng hotmail " + e.toString());
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.Address;
@@ -114,7 +115,7 @@ public class ConvertMessageToList {
 
 		try {
 			Log.v(tag, "thu thu " + i + "co sub : "
-					+ mess[i].getSubject().toString());
+					+ mess[i].getSubject());
 
 			om.setId(mess.length - i);
 
@@ -122,7 +123,7 @@ public class ConvertMessageToList {
 			List<String> toAddresses = new ArrayList<String>();
 			Address[] recipients = mess[i]
 					.getRecipients(Message.RecipientType.TO);
-			for (Address address : recipients) {
+			for (Address address : recipients == null ? new Address[0] : recipients) {
 				toAddresses.add(address.toString());
 			}
 			om.setRecipients(toAddresses);
@@ -196,8 +197,8 @@ public class ConvertMessageToList {
 
 	public void handleMultipart(Multipart content) throws Exception {
 		Boolean flag_attachment = false;
-		String[] attach_names = new String[content.getCount() - 1];
-		Part[] parts = new Part[content.getCount() - 1];
+		String[] attach_names = new String[content.getCount()];
+		Part[] parts = new Part[content.getCount()];
 		int count_attch = 0;
 		for (int j = 0; j < content.getCount(); j++) {
 			Part part = content.getBodyPart(j);
@@ -215,6 +216,8 @@ public class ConvertMessageToList {
 		// set flag
 		if (count_attch != 0) {
 			flag_attachment = true;
+			parts = Arrays.copyOf(parts, count_attch);
+			attach_names = Arrays.copyOf(attach_names, count_attch);
 			om.set_attach_parts(parts);
 			// set name file attachment
 			om.setAttach_names(attach_names);

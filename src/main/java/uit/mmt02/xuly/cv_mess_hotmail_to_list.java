@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.Address;
@@ -23,15 +24,16 @@ public class cv_mess_hotmail_to_list {
 	public OneMail get1mail(Message[] mess, int i)
 	{
 		om = new OneMail();
+		flag_plaintext = false;
 		try {
 			Log.v(tag, "thu thu "+i+"co sub : "
-					+ mess[i].getSubject().toString());
+					+ mess[i].getSubject());
 			// id
 			om.setId(mess.length - i);
 			// nguoi nhan
 			List<String> tp = new ArrayList<String>();
-			for (Address adr : mess[i]
-					.getRecipients(Message.RecipientType.TO))
+			Address[] to = mess[i].getRecipients(Message.RecipientType.TO);
+			for (Address adr : to == null ? new Address[0] : to)
 				tp.add(adr.toString());
 			om.setRecipients(tp);
 			// dong bo flag
@@ -113,8 +115,8 @@ public class cv_mess_hotmail_to_list {
 	public void handleMultipart(Multipart mp) throws Exception 
 	{
 		// neu thu cho thuoc Class Multipart
-		Part[] part_attach = new Part[mp.getCount() - 1];
-		String[] attach_names = new String[mp.getCount() - 1];
+		Part[] part_attach = new Part[mp.getCount()];
+		String[] attach_names = new String[mp.getCount()];
 		Boolean flag_attachment = false;
 
 		// dem so file attac
@@ -144,6 +146,8 @@ public class cv_mess_hotmail_to_list {
 		//gan co plaintext de ko bi chong
 		flag_plaintext = false;
 		if (dem != 0) { // neu ton tai file dinh kem
+			part_attach = Arrays.copyOf(part_attach, dem);
+			attach_names = Arrays.copyOf(attach_names, dem);
 			flag_attachment = true;
 			om.set_attach_parts(part_attach);
 			om.setAttach_names(attach_names);
@@ -220,7 +224,7 @@ public class cv_mess_hotmail_to_list {
 					return;
 				}
 				// neu kieu la multipart/alternative
-				else if (kt.length()>=10 && kt.toLowerCase().substring(0, 21).equals("multipart/alternative")) {
+				else if (kt.length()>=21 && kt.toLowerCase().substring(0, 21).equals("multipart/alternative")) {
 
 					int d=0;
 					String bdau="";

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.Address;
@@ -53,13 +54,13 @@ public class cv_mess_noibo_to_list {
 		om = new OneMail();
 		
 		try {
-			Log.v(tag, "Mail:  " + i + "co sub : " + mess[i].getSubject().toString());
+			Log.v(tag, "Mail:  " + i + "co sub : " + mess[i].getSubject());
 			// id
 			om.setId(mess.length - i);
 			// nguoi nhan
 			List<String> tp = new ArrayList<String>();
-			for (Address adr : mess[i]
-					.getRecipients(Message.RecipientType.TO))
+			Address[] to = mess[i].getRecipients(Message.RecipientType.TO);
+			for (Address adr : to == null ? new Address[0] : to)
 				tp.add(adr.toString());
 			om.setRecipients(tp);
 
@@ -154,10 +155,10 @@ public class cv_mess_noibo_to_list {
 	// lop con cua no
 	public void handleMultipart(Multipart mp) throws Exception {
 		// neu thu cho thuoc Class Multipart
-		String[] attach_names = new String[mp.getCount() - 1];
+		String[] attach_names = new String[mp.getCount()];
 		Boolean flag_attachment = false;
 		
-		Part[] part_attach = new Part[mp.getCount() - 1];
+		Part[] part_attach = new Part[mp.getCount()];
 
 		// dem so file attac
 		int dem = 0;
@@ -203,6 +204,8 @@ public class cv_mess_noibo_to_list {
 		}
 
 		if (dem != 0) { // neu ton tai file dinh kem
+			part_attach = Arrays.copyOf(part_attach, dem);
+			attach_names = Arrays.copyOf(attach_names, dem);
 			flag_attachment = true;
 			om.set_attach_parts(part_attach);
 			om.setAttach_names(attach_names);
@@ -273,7 +276,7 @@ public class cv_mess_noibo_to_list {
 					return;
 				}
 				// neu kieu la multipart/alternative
-				else if (kt.length()>=10 && kt.toLowerCase().substring(0, 21).equals("multipart/alternative")) {
+				else if (kt.length()>=21 && kt.toLowerCase().substring(0, 21).equals("multipart/alternative")) {
 					//get kieu ma hoa
 					Boolean flag_content_encode_base64 = false;
 					Boolean flag_content_endcode_quotedPrintable = false;
