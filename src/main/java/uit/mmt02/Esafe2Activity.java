@@ -77,6 +77,11 @@ public class Esafe2Activity extends Activity {
 
 	public void startMusic(){
 		mp= MediaPlayer.create(getBaseContext(), R.raw.btn_click);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer played) {
+				played.release();
+			}
+		});
 		mp.start();
 	}
 }

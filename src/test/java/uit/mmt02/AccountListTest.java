@@ -99,6 +99,7 @@ public class AccountListTest {
 		list.getChildAt(3).findViewById(R.id.cb_adapter_check).performClick();
 		shadowOf(a).clickMenuItem(R.id.item_removeEmailLogin);
 		ListMailActivity reopened = AppTestSupport.follow(a, ListMailActivity.class);
+		assertTrue(a.isFinishing()); // back does not lead to the removed accounts
 		ListView left = rows(reopened);
 		assertEquals(2, left.getAdapter().getCount());
 		assertEquals(new ArrayList<>(Arrays.asList("binh@yahoo.com", "chi@hotmail.com")),

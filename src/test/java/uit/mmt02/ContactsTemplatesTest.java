@@ -107,13 +107,16 @@ public class ContactsTemplatesTest {
 				shadowOf(templates).getResultIntent());
 		assertEquals(c.getString(R.string.sub3), ((EditText) c.findViewById(R.id.txt_newmail_sub)).getText().toString());
 
+		// refresh empties the list shown, and a template added then is shown
+		shadowOf(templates).clickMenuItem(R.id.item_subtemp_refresh);
+		assertEquals(0, ((ListView) templates.findViewById(R.id.lv_sub)).getAdapter().getCount());
 		shadowOf(templates).clickMenuItem(R.id.item_subtemp_add);
 		addsubtempActivity add = AppTestSupport.follow(templates, addsubtempActivity.class);
 		((EditText) add.findViewById(R.id.txt_addsubtemp_mess)).setText("Hop lop");
 		add.findViewById(R.id.btn_addsubtemp_OK).performClick();
 		shadowOf(templates).receiveResult(new Intent(templates, addsubtempActivity.class), Activity.RESULT_OK,
 				shadowOf(add).getResultIntent());
-		assertEquals(11, ((ListView) templates.findViewById(R.id.lv_sub)).getAdapter().getCount());
+		assertEquals(1, ((ListView) templates.findViewById(R.id.lv_sub)).getAdapter().getCount());
 
 		// reopened: the ten are seeded only once and the added one stays
 		ListView again = rows(Robolectric.setupActivity(sub_templatesActivity.class), R.id.lv_sub);

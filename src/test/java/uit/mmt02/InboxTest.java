@@ -115,6 +115,12 @@ public class InboxTest {
 			assertEquals(Arrays.asList("m7", "m6", "m5", "m4", "m3", "m2", "m1"), subjects(inbox));
 			footer.findViewById(R.id.btn_foot_more).performClick();
 			assertEquals(7, subjects(inbox).size());
+			// refreshed: one footer, and more pages on from the first five again
+			shadowOf(inbox).clickMenuItem(R.id.item_layout_refresh);
+			AppTestSupport.waitFor(() -> subjects(inbox).size() == 5);
+			assertEquals(1, list(inbox).getFooterViewsCount());
+			footer.findViewById(R.id.btn_foot_more).performClick();
+			assertEquals(7, subjects(inbox).size());
 			// delete two ticked mails (m7, m5): gone from the list and the server
 			row(inbox, 0).findViewById(R.id.cb_duyetmail_check).performClick();
 			row(inbox, 2).findViewById(R.id.cb_duyetmail_check).performClick();
@@ -176,6 +182,14 @@ public class InboxTest {
 			assertTrue(user + rows, rows.containsAll(Arrays.asList("files|y@uit.edu.vn|1|a.txt;b.txt;",
 					"null|y@uit.edu.vn|0|null", "bcc|y@uit.edu.vn|0|null")));
 		}
+	}
+
+	@Test
+	public void anInternalInboxFirstOpenedWithItsServerDownListsNothing() {
+		servers.internal.stop();
+		Activity inbox = open(getNoiboActivity.class, "dung@uit.edu.vn");
+		assertEquals(0, subjects(inbox).size());
+		shadowOf(inbox).clickMenuItem(R.id.item_layout_markAll);
 	}
 
 	/** Delivers a mail with the user as the given kind of recipient, made of attachments alone when named. */

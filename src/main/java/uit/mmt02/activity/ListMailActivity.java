@@ -178,12 +178,13 @@ public class ListMailActivity extends Activity {
 			break;
 		}
 		case R.id.item_removeEmailLogin:{
-			// remove_checked deletes the ticked accounts from the database but leaves list as it
-			// is; starting a new ListMailActivity runs onCreate again, which re-queries and shows
-			// only the remaining rows. The returned count is only logged.
+			// remove_checked deletes the ticked accounts from the database; this screen then gives
+			// way to a new ListMailActivity, whose onCreate re-queries and shows only the remaining
+			// rows. The returned count is only logged.
 			Log.i("remove login email", String.valueOf(remove_checked()));
 
 			startActivity(new Intent(this,ListMailActivity.class));
+			finish();
 			break;
 		}
 		case R.id.item_mark:{

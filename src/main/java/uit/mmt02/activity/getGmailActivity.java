@@ -149,6 +149,8 @@ public class getGmailActivity extends Activity {
 	public void doinbackGround(){
 		try {
 			Log.v(tag, "doinBackGroud");
+			// a new list, as the one shown stays with the old adapter until onPostExecute
+			list = new ArrayList<OneMail>();
 			gmailControl = new GmailControl(username, password);
 			
 			//----- save gmal vao db
@@ -239,7 +241,7 @@ public class getGmailActivity extends Activity {
 		{	
 			// Runs on both the success and the exception path, so cursor and database are closed
 			// either way.
-			mCursor.close();
+			if(mCursor != null) mCursor.close();
 			mydb.close();
 		}
 	}
@@ -367,7 +369,8 @@ public class getGmailActivity extends Activity {
 			
 			// Runs on the UI thread after every load, including one started by refresh, once list
 			// and adapter have been built.
-			listview.addFooterView(view);//add footer
+			if(listview.getFooterViewsCount() == 0)
+				listview.addFooterView(view);//add footer
 			listview.setAdapter(adapter); // do vao listview
 			
 			pdialog.dismiss();	
@@ -465,6 +468,7 @@ public class getGmailActivity extends Activity {
 			mydb.close();
 			
 			list.removeAll(list);
+			i_start_query_more = 6;
 			new loadgmail().execute("refresh");
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {

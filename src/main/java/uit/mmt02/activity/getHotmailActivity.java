@@ -153,6 +153,8 @@ public class getHotmailActivity extends Activity{
 	public void doinbackGround() {
 		try {
 		Log.v(tag, "doinBackGroud");
+		// a new list, as the one shown stays with the old adapter until onPostExecute
+		list = new ArrayList<OneMail>();
 		hotmailControl = new HotmailControl(username, password);
 		
 		String[] str = username.split("@");		
@@ -231,7 +233,7 @@ public class getHotmailActivity extends Activity{
 		Log.v(tag, "loi do in back");
 		}
 		finally{
-			mCursor.close();
+			if(mCursor != null) mCursor.close();
 			mydb.close();
 		}
 	}
@@ -346,7 +348,8 @@ public class getHotmailActivity extends Activity{
 			Log.v(tag, "on post");
 			// The footer is added before setAdapter, the order that older ListView versions
 			// require.
-			listview.addFooterView(view);
+			if(listview.getFooterViewsCount() == 0)
+				listview.addFooterView(view);
 			listview.setAdapter(adapter);
 			
 			pdialog.dismiss();
@@ -377,6 +380,7 @@ public class getHotmailActivity extends Activity{
 			mydb.close();
 			// Passing the list to its own removeAll clears every element.
 			list.removeAll(list);	
+			i_start_query_more = 6;
 			new load_hotmail_async().execute("refresh"); 
 			adapter.notifyDataSetChanged();
 		}

@@ -175,7 +175,8 @@ public class getNoiboActivity extends Activity {
 			Log.v(tag, "on post");
 			// ListView requires a footer to be added before setAdapter on older platform versions,
 			// hence this order.
-			listview.addFooterView(view);			
+			if(listview.getFooterViewsCount() == 0)
+				listview.addFooterView(view);			
 			listview.setAdapter(adapter);			
 			pdialog.dismiss();
 			
@@ -192,6 +193,8 @@ public class getNoiboActivity extends Activity {
 		try{
 			
 			Log.v(tag, "doinBackGroud");
+			// a new list, as the one shown stays with the old adapter until onPostExecute
+			list = new ArrayList<OneMail>();
 			mdeamonControl =new MdeamonControl(username, password);
 			
 			// The database name comes from the part before '@', e.g. "an@host" gives
@@ -222,7 +225,7 @@ public class getNoiboActivity extends Activity {
 				// luu vao CSDL
 				mydb.save_msg_to_db(message);
 				Log.v(tag, "save mail vao csdl tai khoan "+username);
-				int length_mess = message.length;	
+				int length_mess = message == null ? 0 : message.length;	
 				
 				// kiem tra so mail can get
 				if(length_mess<5){							
@@ -293,7 +296,7 @@ public class getNoiboActivity extends Activity {
 		}catch(Exception e){
 			Log.e(tag, "loi do in back" + e.toString());
 		}finally{
-			mCursor.close();
+			if(mCursor != null) mCursor.close();
 			mydb.close();
 		}
 		
@@ -409,6 +412,7 @@ public class getNoiboActivity extends Activity {
 			// Empties the list in place, so the adapter, which holds the same list, sees the
 			// change.
 			list.removeAll(list);
+			i_start_query_more = 6;
 			new load_noibo_async().execute("refresh");
 			// Runs while the new load is still going, so the list shows empty until onPostExecute
 			// sets the new adapter.

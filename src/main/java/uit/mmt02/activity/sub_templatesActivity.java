@@ -106,7 +106,7 @@ public class sub_templatesActivity extends Activity {
 				break;
 			case R.id.item_subtemp_refresh:
 				Log.v(tag, "refresh");
-				list = new ArrayList<templates_sub>();
+				list.clear();
 				adapter.notifyDataSetChanged();
 				 break;
 				
