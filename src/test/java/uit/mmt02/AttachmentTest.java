@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.BodyPart;
+import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import uit.mmt02.activity.FileDialog_OpenActivity;
 import uit.mmt02.activity.attach_download_Activity;
@@ -216,5 +218,20 @@ public class AttachmentTest {
 			assertTrue(new File(downloads, "b.bin." + suffixes[i]).isFile());
 			assertTrue(new File(downloads, "b.bin." + suffixes[i] + "0/b.bin." + suffixes[i]).isFile());
 		}
+
+		// a damaged encrypted file is reported, and leaves no decrypted file
+		InboxTest.deliverMime(servers, SENDER, READER, "damaged", Message.RecipientType.TO, "x.txt.enc3");
+		readmailActivity read = SecureMailTest.readNewest(servers, 5);
+		read.findViewById(R.id.img_readmail_int_attach).performClick();
+		attach_download_Activity down = AppTestSupport.follow(read, attach_download_Activity.class);
+		down.findViewById(R.id.btn_attach_down).performClick();
+		SecureMailTest.latestDialogWith(down.getString(R.string.Next)).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		AppTestSupport.waitFor(() -> "Loi giai ma".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(decrypted, "x.txt.enc3.de.AES.txt").exists());
+		// a download the server cannot give is reported
+		servers.stop();
+		down.findViewById(R.id.btn_attach_down).performClick();
+		AppTestSupport.waitFor(() -> "Loi tai file".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

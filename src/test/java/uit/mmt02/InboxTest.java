@@ -169,9 +169,9 @@ public class InboxTest {
 				{ getNoiboActivity.class, "dung@uit.edu.vn", "db_dung_noibo" } };
 		for (Object[] s : screens) {
 			String user = (String) s[1];
-			deliverMime(user, "files", Message.RecipientType.TO, "a.txt", "b.txt");
-			deliverMime(user, null, Message.RecipientType.TO);
-			deliverMime(user, "bcc", Message.RecipientType.BCC);
+			deliverMime(servers, "y@uit.edu.vn", user, "files", Message.RecipientType.TO, "a.txt", "b.txt");
+			deliverMime(servers, "y@uit.edu.vn", user, null, Message.RecipientType.TO);
+			deliverMime(servers, "y@uit.edu.vn", user, "bcc", Message.RecipientType.BCC);
 			@SuppressWarnings("unchecked")
 			Cursor c = cache(open((Class<Activity>) s[0], user), (String) s[2]);
 			List<String> rows = new ArrayList<String>();
@@ -193,9 +193,10 @@ public class InboxTest {
 	}
 
 	/** Delivers a mail with the user as the given kind of recipient, made of attachments alone when named. */
-	void deliverMime(String user, String subject, Message.RecipientType kind, String... files) throws Exception {
+	static void deliverMime(MailServers servers, String from, String user, String subject, Message.RecipientType kind,
+			String... files) throws Exception {
 		MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
-		m.setFrom("y@uit.edu.vn");
+		m.setFrom(from);
 		m.setRecipients(kind, user);
 		m.setSubject(subject);
 		m.setText("text");

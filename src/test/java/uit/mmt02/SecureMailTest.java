@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,10 +175,53 @@ public class SecureMailTest {
 		((TextView) compose.findViewById(R.id.txt_newmail_body)).setText(" ");
 		compose.findViewById(R.id.img_newmail_encrypt).performClick();
 		assertEquals(compose.getString(R.string.err_encrypt_plantext), ShadowToast.getTextOfLatestToast());
+		// the text cleared on the encrypt screen is refused there too
+		compose = ReadSendTest.compose(SENDER, READER);
+		encryptActivity enc = openEncrypt(compose);
+		((TextView) enc.findViewById(R.id.et_encrypt_plantext)).setText(" ");
+		ShadowToast.reset();
+		enc.findViewById(R.id.btn_encrypt_ky).performClick();
+		assertEquals(compose.getString(R.string.err_encrypt_plantext), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		enc.findViewById(R.id.btn_encrypt_encrypt).performClick();
+		AlertDialog pick = latestDialogWith("OK");
+		shadowOf(pick).clickOnItem(0);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String blank = compose.getString(R.string.err_encrypt_plantext);
+		AppTestSupport.waitFor(() -> blank.equals(ShadowToast.getTextOfLatestToast()));
 		compose = ReadSendTest.compose(SENDER, "binh@yahoo");
 		compose.findViewById(R.id.img_newmail_encrypt).performClick();
 		assertEquals("nhap sai dia chi email nguoi nhan, nhap lai!!!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(compose).getNextStartedActivity());
+	}
+
+	@Test
+	public void aKeyServerOutOfReachIsReportedOnceForEachJob() {
+		keys.stop();
+		String error = RuntimeEnvironment.getApplication().getString(R.string.err_createkey_1);
+		encryptActivity enc = openEncrypt(ReadSendTest.compose(SENDER, READER));
+		enc.findViewById(R.id.btn_encrypt_encrypt).performClick();
+		AlertDialog pick = latestDialogWith("OK");
+		shadowOf(pick).clickOnItem(0);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog(); // no Next to encrypt without a key
+		assertTrue(last == pick || last instanceof android.app.ProgressDialog);
+		ShadowToast.reset();
+		enc.findViewById(R.id.btn_encrypt_ky).performClick();
+		AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+		// the reader's decrypt and verify
+		servers.deliver(SENDER, READER, "sealed", "AES@c2VhbGVk@encrypt");
+		readmailActivity read = readNewest(servers, 1);
+		ShadowToast.reset();
+		read.findViewById(R.id.img_readmail_decrypt).performClick();
+		AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		servers.deliver(SENDER, READER, "signed", "hello\n\r************************** \n\rSignByEsafe@c2lnbg==@sign");
+		read = readNewest(servers, 2);
+		ShadowToast.reset();
+		read.findViewById(R.id.img_readmail_decrypt).performClick();
+		AppTestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

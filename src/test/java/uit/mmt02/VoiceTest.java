@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -14,14 +16,21 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import uit.mmt02.activity.attach_send_manager;
 import uit.mmt02.activity.getYahooActivity;
@@ -66,8 +75,14 @@ public class VoiceTest {
 		manager.findViewById(R.id.btn_voice_send_add).performClick();
 		Dialog record = ShadowDialog.getLatestDialog();
 		assertEquals("Path:" + voice, ((TextView) record.findViewById(R.id.txt_recordaudio_path_file)).getText().toString());
-		click(record, R.id.btn_recordaudio_start_record);
 		DeviceMedia.clip(voice, 3000); // what the device's recorder leaves
+		// stopped and started again within the second: one timer counts
+		click(record, R.id.btn_recordaudio_start_record);
+		click(record, R.id.btn_recordaudio_stop_record);
+		click(record, R.id.btn_recordaudio_start_record);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("00:02", ((TextView) record.findViewById(R.id.txt_recordaudio_time_record)).getText().toString());
+		DeviceMedia.clip(voice, 3000);
 		click(record, R.id.btn_recordaudio_stop_record);
 		assertEquals(View.VISIBLE, record.findViewById(R.id.ln_recordaudio_play_recorded).getVisibility());
 		assertEquals("00:03", ((TextView) record.findViewById(R.id.txt_recordaudio_musicDuration_record)).getText().toString());
@@ -108,7 +123,10 @@ public class VoiceTest {
 		readmailActivity read = AppTestSupport.follow(inbox, readmailActivity.class);
 		assertEquals(View.VISIBLE, read.findViewById(R.id.img_readmail_voice).getVisibility());
 		read.findViewById(R.id.img_readmail_voice).performClick();
-		voice_download_Activity voices = AppTestSupport.follow(read, voice_download_Activity.class);
+		Intent openVoices = shadowOf(read).getNextStartedActivity();
+		ActivityController<voice_download_Activity> screen = Robolectric.buildActivity(voice_download_Activity.class,
+				openVoices).setup();
+		voice_download_Activity voices = screen.get();
 		ListView list = (ListView) voices.findViewById(R.id.lv_attach_voice);
 		assertEquals("voice.3gpp", list.getAdapter().getItem(0));
 		String downloaded = Environment.getExternalStorageDirectory() + "/downloaddir/voice.3gpp";
@@ -125,6 +143,15 @@ public class VoiceTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		click(play, R.id.btn_cancelplayaudio);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		screen.destroy(); // leaving the screen ends the player
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+		// a voice the player cannot open is reported
+		ShadowMediaPlayer.addException(DataSource.toDataSource(downloaded), new IOException("damaged"));
+		voices = Robolectric.buildActivity(voice_download_Activity.class, openVoices).setup().get();
+		((ListView) voices.findViewById(R.id.lv_attach_voice)).performItemClick(null, 0, 0);
+		SecureMailTest.latestDialogWith("redownload and replace").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.waitFor(() -> "Khong mo duoc file voice".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

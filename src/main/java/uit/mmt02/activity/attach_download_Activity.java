@@ -141,7 +141,7 @@ public class attach_download_Activity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			p.dismiss();
-			st.showmess(getResources().getString(R.string.down_success));
+			st.showmess(flag_down_ok ? getResources().getString(R.string.down_success) : "Loi tai file");
 			//--------------PHAN XY LY AUDIO--------------
 			if (str_pathaudio != null) {
 				String duoi4kytu = str_pathaudio.substring(str_pathaudio.length() - 4, str_pathaudio.length());
@@ -163,7 +163,8 @@ public class attach_download_Activity extends Activity {
 				}
 			}
 			//--------------PHAN XY LY GIAI MA--------------
-			continue_dialog();
+			if (flag_down_ok)
+				continue_dialog();
 			super.onPostExecute(result);
 		}
 		
@@ -254,7 +255,16 @@ public class attach_download_Activity extends Activity {
 		giaima();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// playback still going ends with the screen
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		super.onDestroy();
+	}
+	boolean flag_down_ok;
 	public void save_att(){
+		flag_down_ok = false;
 		try {
 			
 			
@@ -275,9 +285,14 @@ public class attach_download_Activity extends Activity {
 				if(list.get(i).isCheck()){
 					Log.v(tag, "vao save _att");
 					saved.put(list.get(i).getStr_attach(), cv.Download_by_name(mess, i_down, i));
+					// a voice attachment is played once downloaded
+					if (xlchuoi.check_voice(list.get(i).getStr_attach()))
+						str_pathaudio = list.get(i).getStr_attach();
 				}
 				
 			}
+			// Download_by_name gives no path for an attachment it could not save
+			flag_down_ok = !saved.containsValue(null);
 			
 			
 		}catch (Exception e) {
@@ -549,10 +564,14 @@ public class attach_download_Activity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			p.dismiss();
-			st.showmess(progress2);
+			// a key request that left no key file is reported, and is not made again
+			boolean co_key = new File(str_pathkey).isFile();
+			st.showmess(co_key || !flag_getkey ? progress2 : getResources().getString(R.string.err_createkey_1));
 			if (flag_getkey) {
-				progress = "xin key thanh cong, tien hanh giai ma";
-				decryptFile_action();
+				if (co_key) {
+					progress = "xin key thanh cong, tien hanh giai ma";
+					decryptFile_action();
+				}
 			} else {
 				decrypt_next();
 			}
@@ -621,6 +640,9 @@ public class attach_download_Activity extends Activity {
 			
 		} catch (Exception e) {
 			Log.e(tag+" giaimaFile", e.toString());
+			// a wrong key or a damaged file: reported, and no empty output is left
+			progress2 = "Loi giai ma";
+			new File(Fileout).delete();
 		}
 	}
 	public int check_File_encrypt(){
@@ -688,6 +710,10 @@ public class attach_download_Activity extends Activity {
 		}
 		
 		mediaPlayer= MediaPlayer.create(attach_download_Activity.this, Uri.parse(str_pathaudio));
+		if (mediaPlayer == null) { // a file the player cannot open
+			st.showmess("Khong mo duoc file voice");
+			return;
+		}
 		
 		currentPositionTime=(TextView) playAudioDialog.findViewById(R.id.txt_musicCurrent);
 		durationTime = (TextView) playAudioDialog.findViewById(R.id.txt_musicDuration);

@@ -399,6 +399,10 @@ public void ok()
 			}
     		} catch (Exception e) {
     			Log.e(tag+"-mahoa2",e.toString());
+    			// nothing is listed as encrypted when a file failed
+    			list_idel = new ArrayList<Integer>();
+    			list_add = new ArrayList<attach>();
+    			progress2 = "Loi ma hoa file";
     		}
 		}
     
@@ -461,8 +465,12 @@ public void ok()
     	        p.dismiss();
     	        if(!flag_getkey)
     	        st.showmess(progress2);
-    	            if(flag_getkey)
+    	        // a key request that left no key file is reported, and offers no encryption
+    	        else if(!new File(str_pathkey).isFile())
+    	        st.showmess(getResources().getString(R.string.err_createkey_1));
+    	            else
     	        continue_dialog();
+    	        if(!flag_getkey)
     	        list_del_add();/// sau khi ket thuc ma hoa ham add va del 
     	    }
     		

@@ -380,6 +380,7 @@ public class attach_send_manager extends Activity{
 						if(mediaPlayer!=null)
 						{
 							mediaPlayer.release();
+							mediaPlayer=null;
 							Log.v(tag,"release voice is plaing....");
 						}
 						//xu ly button!
@@ -396,6 +397,8 @@ public class attach_send_manager extends Activity{
 						//start recording:
 						flag_recorded=true;
 						xulyStartRecording();
+						// a tick still pending from the recording before would run a second timer
+						handler.removeCallbacksAndMessages(null);
 						xulyRunTimeRecording();
 						
 					}
@@ -461,6 +464,17 @@ public class attach_send_manager extends Activity{
 		});
 		//show dialog
 		dialog_recordAudio.show();
+	}
+	@Override
+	protected void onDestroy() {
+		// a recording or playback still going ends with the screen, and so does its timer
+		flag_recorded=false;
+		handler.removeCallbacksAndMessages(null);
+		if(recorder!=null)
+			recorder.release();
+		if(mediaPlayer!=null)
+			mediaPlayer.release();
+		super.onDestroy();
 	}
 	public void xulyStartRecording() {
 

@@ -583,7 +583,7 @@ public class encryptActivity extends Activity{
 		try {
 
 			/*** check du lieu **********/
-			if(str_mess_plantext.length()==0)
+			if(et_plantext.getText().toString().trim().length()==0)
 			{
 				st.showmess(getResources().getString(R.string.err_encrypt_plantext));
 			}else
@@ -679,8 +679,10 @@ public class encryptActivity extends Activity{
 			if (!flag_getkey) {
 				txt_encrypt.setText(str_mess_encrypt);
 			}
-			st.showmess(progress2);
-			if (flag_getkey)
+			// a key request that left no key file is reported, and offers no encryption
+			boolean co_key = new File(str_pathkey).isFile();
+			st.showmess(co_key || !flag_getkey ? progress2 : getResources().getString(R.string.err_createkey_1));
+			if (flag_getkey && co_key)
 				continue_dialog();
 
 		}
@@ -828,7 +830,7 @@ public class encryptActivity extends Activity{
 
 	public void sign_action_send() {
 		try {
-			if(str_mess_plantext.length()==0)
+			if(et_plantext.getText().toString().trim().length()==0)
 			{
 				st.showmess(getResources().getString(R.string.err_encrypt_plantext));
 			}
@@ -921,8 +923,10 @@ public class encryptActivity extends Activity{
 			if (!flag_getkey) {
 				txt_sign.setText(SIGN + str_sign + "@sign");
 			}
-			st.showmess(progress2);
-			if (flag_getkey)
+			// a key request that left no key file is reported, and is not made again
+			boolean co_key = new File(str_pathkey).isFile();
+			st.showmess(co_key || !flag_getkey ? progress2 : getResources().getString(R.string.err_createkey_1));
+			if (flag_getkey && co_key)
 				sign_action_send();
 
 		}

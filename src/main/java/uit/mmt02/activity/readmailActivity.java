@@ -66,7 +66,7 @@ public class readmailActivity extends Activity  {
 	KeyManager keymanager ;
 	RSAControl rsa;	
 	List <attach> list;    
-	List <String> list_str_attach;
+	List <String> list_str_attach = new ArrayList<String>();
 	AESControl AEScontrol,aes;
 	DEScontrol des;
 	TripleDEScontrol tdes;    
@@ -733,14 +733,18 @@ public class readmailActivity extends Activity  {
 		protected void onPostExecute(String result) {
 			
 		p.dismiss();
-		st.showmess(progress2);
+		// a key request that left no key file is reported, and is not made again
+		boolean co_key = new File(str_pathkey).isFile();
+		st.showmess(co_key || !flag_getkey ? progress2 : getResources().getString(R.string.err_createkey_1));
 		txtbody_dec.setText(str_mess_decrypt);
 		boolean flag_temp=true;// tra ve decrypt thanh cong hay chua
 		
 		if(flag_getkey==true){
 			flag_temp=false;
+			if(co_key){
 			   progress = "xin key thanh cong, tien hanh giai ma"; 
 		       decrypt_action(); //goi ham giai khi tro thanh khong getkey
+			}
 		}
 		if(flag_temp==true&&flag_sign==true){
 		   sign_action();
@@ -919,9 +923,11 @@ public class readmailActivity extends Activity  {
 		protected void onPostExecute(String result) {
 			
 		p.dismiss();
-		st.showmess(progress2);
+		// a key request that left no key file is reported, and is not made again
+		boolean co_key = new File(str_pathkey).isFile();
+		st.showmess(co_key || !flag_getkey_sign ? progress2 : getResources().getString(R.string.err_createkey_1));
 		txt_sign.setText(thongbao);
-		if(flag_getkey_sign==true)
+		if(flag_getkey_sign==true && co_key)
 		{
 			   progress = "xin key thanh cong, tien hanh kiem tra chu ky";
 		       sign_action(); 

@@ -170,6 +170,13 @@ public class voice_download_Activity extends Activity{
 			break;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// playback still going ends with the screen
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		super.onDestroy();
+	}
 	public void save_att(){
 		try{
 		
@@ -197,6 +204,10 @@ public class voice_download_Activity extends Activity{
 	    	   Log.v("Kill mediaplayer", "Kill -- release when mediaplayer khac null");
 	       }
         mediaPlayer= MediaPlayer.create(this, Uri.parse(str_pathaudio));
+        if (mediaPlayer == null) { // a file the player cannot open
+        	st.showmess("Khong mo duoc file voice");
+        	return;
+        }
 
        
 

@@ -66,6 +66,7 @@ public class AESControl {
             fis.close();
 		}catch(Exception e){
 			Log.v(tag, "Loi ma hoa file AES"+e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	public void DecFile(String inFile, String outFile){
@@ -79,6 +80,7 @@ public class AESControl {
             fos.close();
         } catch(Exception e){
         	Log.v(tag,"Loi giai ma file AES"+e.toString());
+        	throw new RuntimeException(e);
         }
 	}
 	private void copy(InputStream is, OutputStream os) throws IOException {

@@ -59,6 +59,7 @@ public class DEScontrol {
 		    cos.close();
 		}catch(Exception e){
 			Log.v(tag, "loi ma hoa file" + e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	public void decryptFile(String filenameIn, String filenameOut){
@@ -72,6 +73,7 @@ public class DEScontrol {
 	        fos.close();
 		}catch(Exception e){
 			Log.v(tag,"loi giai ma file "+ e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	private void copy(InputStream is, OutputStream os) throws IOException {

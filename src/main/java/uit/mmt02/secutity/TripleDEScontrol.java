@@ -71,6 +71,7 @@ public class TripleDEScontrol {
             fis.close();
 		}catch(Exception e){
 			Log.v(tag, "Loi ma hoa file DES"+e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	public void DecFile(String inFile, String outFile){
@@ -87,6 +88,7 @@ public class TripleDEScontrol {
             fos.close();
         } catch(Exception e){
         	Log.v(tag,"Loi giai ma file DES"+e.toString());
+        	throw new RuntimeException(e);
         }
 	}
 	private void copy(InputStream is, OutputStream os) throws IOException {
