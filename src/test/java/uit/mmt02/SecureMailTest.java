@@ -124,7 +124,10 @@ public class SecureMailTest {
 		assertTrue(new File(store, "EncryptEmail/keymail/an@gmail.com binh@yahoo.com AES").isFile());
 		assertTrue(new File(store, "EncryptEmail/getkey_de/an@gmail.com binh@yahoo.com  AES").isFile());
 		assertTrue(new File(store, "EncryptEmail/getkey_de/binh@yahoo.com keypu.key").isFile());
-		assertTrue(new File(store, "EncryptEmail/keymail/binh@yahoo.com keypri.key").isFile());
+		// a private key stays in the app's own folder, out of the shared storage
+		File own = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(new File(own, "EncryptEmail/keymail/binh@yahoo.com keypri.key").isFile());
+		assertTrue(!new File(store, "EncryptEmail/keymail/binh@yahoo.com keypri.key").exists());
 	}
 
 	@Test
@@ -135,7 +138,9 @@ public class SecureMailTest {
 		enc.findViewById(R.id.btn_encrypt_ky).performClick(); // fetches the private key, then signs
 		AppTestSupport.waitFor(() -> text(enc, R.id.txt_encrypt_sign).startsWith("SignByEsafe@"));
 		assertTrue(text(enc, R.id.txt_encrypt_sign).endsWith("@sign"));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "EncryptEmail/keymail/an@gmail.com keypri.key").isFile());
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "EncryptEmail/keymail/an@gmail.com keypri.key")
+				.isFile());
+		assertTrue(!new File(Environment.getExternalStorageDirectory(), "EncryptEmail/keymail/an@gmail.com keypri.key").exists());
 		okAndSend(compose, enc);
 		String body = text(compose, R.id.txt_newmail_bodyEnc);
 		assertTrue(body.startsWith("pay 10 dollars\n\r****"));

@@ -505,8 +505,8 @@ public class attach_download_Activity extends Activity {
 			
 			if(str_loaimahoa.equalsIgnoreCase(ENC_PUBLIC)){
 				flag_decrypt_pri = true ;
-				key_base = Environment.getExternalStorageDirectory().getAbsolutePath()+ PATH_PUBLIC;
-				File savedirsub1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + PATH_PUBLIC);
+				key_base = getFilesDir().getAbsolutePath()+ PATH_PUBLIC;
+				File savedirsub1 = new File(getFilesDir().getAbsolutePath() + PATH_PUBLIC);
 				if (savedirsub1.isDirectory()) {
 					
 				}else {
@@ -514,7 +514,7 @@ public class attach_download_Activity extends Activity {
 					Log.v(tag, "tao thu muc");
 				}
 				
-				String path_key_pri = Environment.getExternalStorageDirectory().getAbsolutePath()+ PATH_PUBLIC+ username+" keypri.key" ;
+				String path_key_pri = getFilesDir().getAbsolutePath()+ PATH_PUBLIC+ username+" keypri.key" ;
 				Log.v(tag ,"path_key_pri = "+path_key_pri);
 				str_pathkey = path_key_pri ;
 			}
@@ -587,6 +587,7 @@ public class attach_download_Activity extends Activity {
 				Log.v(tag, "file key chua ton tai , bat dau xin key private rsa");
 				webserviceRequest webservice = new webserviceRequest(username,
 						"RSApi");
+				webservice.str_dir_private = getFilesDir().getAbsolutePath();
 				
 				webservice.requestMyRSAKey();
 				

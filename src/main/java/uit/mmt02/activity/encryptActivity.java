@@ -836,14 +836,14 @@ public class encryptActivity extends Activity{
 			}
 			else{
 			str_mess_plantext = et_plantext.getText().toString().trim();
-			/**** kiem tra sdcard ***/
-			File savedirsub = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + PATH_PUBLIC);
+			/**** the private key is kept in the app's own folder, which other apps cannot read ***/
+			File savedirsub = new File(getFilesDir().getAbsolutePath() + PATH_PUBLIC);
 			if (!savedirsub.isDirectory()) {
 				savedirsub.mkdirs();
 				Log.v(tag, "tao thu muc");
 			}
 
-			String path_key_pri = Environment.getExternalStorageDirectory().getAbsolutePath() + PATH_PUBLIC + str_nguoigui + " keypri.key";
+			String path_key_pri = getFilesDir().getAbsolutePath() + PATH_PUBLIC + str_nguoigui + " keypri.key";
 			Log.v(tag, "path_key_pri = " + path_key_pri);
 			str_pathkey = path_key_pri;
 
@@ -872,6 +872,7 @@ public class encryptActivity extends Activity{
 		try {
 			Log.v(tag, "file key chua ton tai , bat dau xin key");
 			webservice = new webserviceRequest(str_nguoigui_nguoinhan, "RSApi");
+			webservice.str_dir_private = getFilesDir().getAbsolutePath();
 			webservice.requestMyRSAKey();
 			Log.v(tag, "xin key thanh cong");
 		} catch (Exception e) {

@@ -763,6 +763,7 @@ public class readmailActivity extends Activity  {
     		if(flag_decrypt_pri==true){
 				Log.v(tag, "file key chua ton tai , bat dau xin key private rsa");
  				webservice=new webserviceRequest(username, "RSApi");
+					webservice.str_dir_private = getFilesDir().getAbsolutePath();
 					webservice.requestMyRSAKey();
  				Log.v(tag, "xin key thanh cong");
 			}
@@ -826,19 +827,19 @@ public class readmailActivity extends Activity  {
           	{
           		flag_decrypt_pri=true;
           		//lay khoa private trong thu muc keymail
-          		File savedirsub1=new File(Environment.getExternalStorageDirectory().getAbsolutePath() +PATH_PUBLIC);    	
+          		File savedirsub1=new File(getFilesDir().getAbsolutePath() +PATH_PUBLIC);    	
           		if(!savedirsub1.isDirectory())
           		{		
           			savedirsub1.mkdirs();        		
           			Log.v(tag, "tao thu muc");
           		}
-          		String path_key_pri=Environment.getExternalStorageDirectory().getAbsolutePath() +PATH_PUBLIC+username+" keypri.key";
+          		String path_key_pri=getFilesDir().getAbsolutePath() +PATH_PUBLIC+username+" keypri.key";
           		Log.v(tag, "path_key_pri = "+path_key_pri);
           		str_pathkey=path_key_pri;
           	}
           	
           	Log.v(tag, "file key save : "+str_pathkey);
-          	String key_dir = flag_decrypt_pri ? Environment.getExternalStorageDirectory().getAbsolutePath() +PATH_PUBLIC : path_de;
+          	String key_dir = flag_decrypt_pri ? getFilesDir().getAbsolutePath() +PATH_PUBLIC : path_de;
           	checkKeyPath(key_dir, str_pathkey);
             File f= new File(str_pathkey);//kiem tra key
             // neu chua ton tai file key

@@ -37,6 +37,8 @@ public class webserviceRequest {
 	String str_nguoigui_nguoinhan_encrypted;
 	sendingSecurity sendSecure;
 	String str_nguoigui;
+	/** the app's own folder, which other apps cannot read: a private key is saved under it */
+	public String str_dir_private;
 	
 	public webserviceRequest(String nguoigui_nguoinhan,String loaimahoa) {
 		str_nguoigui_nguoinhan=nguoigui_nguoinhan;
@@ -164,7 +166,8 @@ public class webserviceRequest {
 		else{
 			str_namekeyfile=str_nguoigui+" keypri.key";
 		}
-		str_pathkey=Environment.getExternalStorageDirectory().getAbsolutePath() + "/EncryptEmail/keymail/"+ str_namekeyfile;
+		str_pathkey=(str_loaimahoa.equalsIgnoreCase("RSApu") || str_dir_private == null ? Environment.getExternalStorageDirectory().getAbsolutePath()
+				: str_dir_private) + "/EncryptEmail/keymail/"+ str_namekeyfile;
 		Log.v(tag,"str_pathkey="+str_pathkey);
 		request = new SoapObject(NAMESPACE, METHOD_GET_MYRSAKEY);
 		request.addProperty("nguoigui", str_nguoigui_encrypted );
