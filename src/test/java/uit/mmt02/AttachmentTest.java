@@ -184,6 +184,50 @@ public class AttachmentTest {
 		assertEquals(List.of("b.bin.enc3", "a.txt.enc3"), attachmentNames(servers.provider.getReceivedMessages()[0]));
 	}
 
+	static List<String> listed(attach_encryptActivity files) {
+		ListView rows = ContactsTemplatesTest.rows(files, R.id.lv_attachencrypt);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			names.add(((attach) rows.getAdapter().getItem(i)).getStr_attach());
+		}
+		return names;
+	}
+
+	static void pickCipher(attach_encryptActivity files, int choice) {
+		ShadowAlertDialog.reset();
+		files.findViewById(R.id.btn_att_encrypt_mahoa).performClick();
+		AlertDialog pick = SecureMailTest.latestDialogWith("OK");
+		shadowOf(pick).clickOnItem(choice);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aKeyFetchChangesNoListAndAFileThatCannotBeReadStaysUnencrypted() throws Exception {
+		newmailActivity first = ReadSendTest.compose(SENDER, READER);
+		okToCompose(first, attachThroughTheBrowser(first, "a.txt"));
+		encryptAttachments(first, 0); // the AES key is here now
+		newmailActivity compose = ReadSendTest.compose(SENDER, READER);
+		okToCompose(compose, attachThroughTheBrowser(compose, "a.txt", "c.txt"));
+		Files.delete(new File(docs, "c.txt").toPath()); // gone since it was attached
+		encryptActivity enc = SecureMailTest.openEncrypt(compose);
+		enc.findViewById(R.id.img_encrypt_file).performClick();
+		attach_encryptActivity files = AppTestSupport.follow(enc, attach_encryptActivity.class);
+		List<String> plain = listed(files);
+		pickCipher(files, 0);
+		AppTestSupport.waitFor(() -> "Loi ma hoa file".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(plain, listed(files));
+
+		// encrypted, then a key fetched for another cipher: the list stays as the encryption left it
+		Files.write(new File(docs, "c.txt").toPath(), "back".getBytes());
+		ContactsTemplatesTest.rows(files, R.id.lv_attachencrypt).getChildAt(1).findViewById(R.id.cb_row_att).performClick();
+		pickCipher(files, 0);
+		AppTestSupport.waitFor(() -> listed(files).get(1).endsWith(".enc3"));
+		List<String> encrypted = listed(files);
+		pickCipher(files, 1);
+		SecureMailTest.latestDialogWith(files.getString(R.string.Next));
+		assertEquals(encrypted, listed(files));
+	}
+
 	@Test
 	public void theReaderDownloadsAndDecryptsEachCipherToTheOriginalBytes() throws Exception {
 		DB_EmailLoginManager_Adapter db = new DB_EmailLoginManager_Adapter(RuntimeEnvironment.getApplication());

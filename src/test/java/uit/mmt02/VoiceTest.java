@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import uit.mmt02.activity.attach_download_Activity;
 import uit.mmt02.activity.attach_send_manager;
 import uit.mmt02.activity.getYahooActivity;
 import uit.mmt02.activity.newmailActivity;
@@ -145,6 +146,12 @@ public class VoiceTest {
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
 		screen.destroy(); // leaving the screen ends the player
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+		// downloaded from the attachment screen, the voice is played too
+		read.findViewById(R.id.img_readmail_int_attach).performClick();
+		AppTestSupport.follow(read, attach_download_Activity.class).findViewById(R.id.btn_attach_down).performClick();
+		AppTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d != play && d.findViewById(R.id.tgbtn_playPauseButton) != null));
 
 		// a voice the player cannot open is reported
 		ShadowMediaPlayer.addException(DataSource.toDataSource(downloaded), new IOException("damaged"));
