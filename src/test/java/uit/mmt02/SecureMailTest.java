@@ -194,6 +194,15 @@ public class SecureMailTest {
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String blank = compose.getString(R.string.err_encrypt_plantext);
 		AppTestSupport.waitFor(() -> blank.equals(ShadowToast.getTextOfLatestToast()));
+		// a body edited after it was encrypted is not sent as the old encrypted one
+		compose = ReadSendTest.compose(SENDER, READER);
+		enc = openEncrypt(compose);
+		encryptWith(enc, 0);
+		enc.findViewById(R.id.btn_encrypt_OK).performClick();
+		shadowOf(compose).receiveResult(new Intent(compose, encryptActivity.class), 1234, shadowOf(enc).getResultIntent());
+		((TextView) compose.findViewById(R.id.txt_newmail_body)).setText("a body, edited");
+		compose.findViewById(R.id.img_newmail_send).performClick();
+		assertEquals("Thu da sua sau khi ma hoa, hay ma hoa lai", ShadowToast.getTextOfLatestToast());
 		compose = ReadSendTest.compose(SENDER, "binh@yahoo");
 		compose.findViewById(R.id.img_newmail_encrypt).performClick();
 		assertEquals("nhap sai dia chi email nguoi nhan, nhap lai!!!", ShadowToast.getTextOfLatestToast());

@@ -118,6 +118,8 @@ public class newmailActivity extends Activity {
 	boolean flag_encrypt=false;
 	String body_plantext;
 	String body_encrypt;
+	/** the body and recipients as they stood when the encrypted body arrived */
+	String str_da_ma_hoa;
 	/**
 	 * Result codes returned by the sub-activities; every launch uses the same requestcode, so
 	 * results are told apart by resultCode alone.
@@ -320,6 +322,7 @@ public class newmailActivity extends Activity {
 			Log.v(tag, "chuoi sau khi ma hoa : "+str_mess_encrypt);
 			Log.v(tag, "nhan duoc chuoi attach ma hoa "+str_att);
 			flag_encrypt=true;
+			str_da_ma_hoa=txt_body.getText().toString()+"\n"+txt_to.getText().toString();
 			body_encrypt=str_mess_encrypt;
 			// Example: encrypted text E with signature S becomes E, a line of asterisks, then
 			// "SignByEsafe@S@sign"; an empty signature leaves just E.
@@ -378,8 +381,8 @@ public class newmailActivity extends Activity {
 		try {
 			Log.v(tag, "vao ham send mail");
 			sender sd;
-			// The encrypted body wins whenever any encrypt result has arrived, even if the plain
-			// body was edited afterwards.
+			// The encrypted body is sent once an encrypt result has arrived; send() refuses when the
+			// body or recipients were edited after it.
 			if(flag_encrypt){
 				sd=new sender(txt_sub.getText().toString(),body_encrypt,list_to,listatt);
 			}
@@ -465,7 +468,10 @@ public class newmailActivity extends Activity {
 				// The only format test is that some '@' appears anywhere in the whole string; a
 				// blank field and a field without '@' each show their own alert.
 				if(str_email.length()>0){
-						if(str_email.indexOf("@")>-1){
+						if(flag_encrypt && !(txt_body.getText().toString()+"\n"+txt_to.getText().toString()).equals(str_da_ma_hoa)){
+							// the encrypted body no longer stands for this mail: it is encrypted again first
+							toast.showmess("Thu da sua sau khi ma hoa, hay ma hoa lai");
+						}else if(str_email.indexOf("@")>-1){
 							Log.v(tag, "goi async snd mail");
 							new  send_async().execute("");
 						}else{
