@@ -463,15 +463,15 @@ public void ok()
     	    protected void onPostExecute(String result) {
     	        super.onPostExecute(result);
     	        p.dismiss();
-    	        if(!flag_getkey)
-    	        st.showmess(progress2);
+    	        if(!flag_getkey) {
+    	            st.showmess(progress2);
+    	            list_del_add();/// sau khi ket thuc ma hoa ham add va del 
+    	        }
     	        // a key request that left no key file is reported, and offers no encryption
     	        else if(!new File(str_pathkey).isFile())
-    	        st.showmess(getResources().getString(R.string.err_createkey_1));
-    	            else
-    	        continue_dialog();
-    	        if(!flag_getkey)
-    	        list_del_add();/// sau khi ket thuc ma hoa ham add va del 
+    	            st.showmess(getResources().getString(R.string.err_createkey_1));
+    	        else
+    	            continue_dialog();
     	    }
     		
     	}

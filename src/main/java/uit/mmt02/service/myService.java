@@ -48,7 +48,7 @@ public class myService extends Service {
 	int notification_id = 1;
 
 	volatile boolean flag_stop = false;
-	// each start counts a new run; the polling threads of an earlier run end
+	// each start counts a new run; the polling threads of an earlier run (lan) end
 	volatile int lan_chay = 0;
 
 	@Override
@@ -157,8 +157,7 @@ public class myService extends Service {
 
 	/*** ham xu ly rieng gmail */
 	public void xulyrieng_gmail(final String u1, final String p1,
-			final String e1) {
-		int lan = lan_chay;
+			final String e1, int lan) {
 		try {
 			g = new GmailControl(u1, p1);
 			Message[] mess_gmail = g.getmail();
@@ -185,8 +184,7 @@ public class myService extends Service {
 
 	/*** ham xu ly rieng yahoo */
 	public void xulyrieng_yahoo(final String u1, final String p1,
-			final String e1) {
-		int lan = lan_chay;
+			final String e1, int lan) {
 		try {
 			y = new YahooControl(u1, p1);
 			Message[] mess_yahoo = y.getmail();
@@ -211,8 +209,7 @@ public class myService extends Service {
 
 	/*** ham xu ly rieng hotmail */
 	public void xulyrieng_hotmail(final String u1, final String p1,
-			final String e1) {
-		int lan = lan_chay;
+			final String e1, int lan) {
 		try {
 			h = new HotmailControl(u1, p1);
 			Message[] mess_hotmail = h.getmail();
@@ -237,6 +234,8 @@ public class myService extends Service {
 
 	/************ class doing de thuc thi thread */
 	private class doing_service extends AsyncTask<String, String, String> {
+		// the run that started this task, taken when onStartCommand creates it
+		final int lan = lan_chay;
 
 		@Override
 		protected void onPreExecute() {
@@ -258,7 +257,7 @@ public class myService extends Service {
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						xulyrieng_gmail(u1, p1, e1);
+						xulyrieng_gmail(u1, p1, e1, lan);
 					}
 				});
 				t.start();
@@ -266,7 +265,7 @@ public class myService extends Service {
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						xulyrieng_yahoo(u1, p1, e1);
+						xulyrieng_yahoo(u1, p1, e1, lan);
 					}
 				});
 				t.start();
@@ -274,7 +273,7 @@ public class myService extends Service {
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						xulyrieng_hotmail(u1, p1, e1);
+						xulyrieng_hotmail(u1, p1, e1, lan);
 					}
 				});
 				t.start();
