@@ -163,8 +163,8 @@ public class getGmailActivity extends Activity {
 	    	
 	    	Log.v(tag, "GGGGGGGGGG: " + mCursor.getCount() + "---");
 	    	
-	    	// An empty first page means this account has no cached mail yet, so only this branch
-	    	// contacts the server.
+	    	// An empty first page means this account has no cached mail yet, so the mail is fetched
+	    	// and saved here.
 	    	if(mCursor.getCount()==0)
 	    	{
 	    	    Log.v(tag, "CSDL trong, load mail tu server ...");

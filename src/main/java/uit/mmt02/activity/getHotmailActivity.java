@@ -2,7 +2,8 @@
  * Shows the inbox of one Hotmail account as a list, backed by a local database for that account
  * that caches fetched messages. On creation it reads the login from the intent extras and starts
  * load_hotmail_async. The task's background step, doinbackGround, fills the database from the
- * server only when the first page is empty, then builds the OneMail list and the adapter, and
+ * server when the first page is empty and otherwise still fetches the server list (saving it again
+ * when the server's mail moved), then builds the OneMail list and the adapter, and
  * onPostExecute attaches the footer and the adapter. The footer loads more cached rows in blocks
  * of five, and the options menu composes, refreshes, marks and deletes. list, mydb, mCursor,
  * message and adapter are shared fields, so paging, refresh and delete all depend on the first
@@ -146,9 +147,10 @@ public class getHotmailActivity extends Activity{
 
 	/**
 	 * Runs on the load task's worker thread. Opens the account's database and reads the first
-	 * page; only when that page is empty does it fetch from the server, save everything and read
-	 * again. Each row then becomes a OneMail appended to list. Any exception is only logged, which
-	 * leaves adapter as it was.
+	 * page; when that page is empty it fetches from the server, saves everything and reads again,
+	 * and otherwise it fetches the server list and saves it again only when the server's mail
+	 * moved. Each row then becomes a OneMail appended to a new list. Any exception is only
+	 * logged, which leaves adapter as it was.
 	 */
 	public void doinbackGround() {
 		try {

@@ -1,11 +1,12 @@
 /*
  * Shows a mail list for the logged-in account. onCreate reads the username, password and a
  * notification flag from the launching intent, then a background task fills a ListView from a
- * per-account SQLite database, asking the server through MdeamonControl only when the first query
- * finds no rows. The fields list, adapter, mydb and mCursor carry shared state between that load,
- * the footer's "more" button, the menu actions and deletion, so doinbackGround must have created
- * mydb and adapter before any of those run. Paging reads five rows per footer click, and refresh
- * empties the database and list and reruns the load.
+ * per-account SQLite database, filled through MdeamonControl when the first query finds no rows;
+ * otherwise the server list is still fetched for stars and deletes, and the database saved again
+ * when the server's mail moved. The fields list, adapter, mydb and mCursor carry shared state
+ * between that load, the footer's "more" button, the menu actions and deletion, so doinbackGround
+ * must have created mydb and adapter before any of those run. Paging reads five rows per footer
+ * click, and refresh empties the database and list and reruns the load.
  */
 package uit.mmt02.activity;
 

@@ -113,7 +113,8 @@ public class newmailActivity extends Activity {
 	boolean flag_remove=false;
 	/**
 	 * Set only by an encrypt result and never cleared here, so every later send from this screen
-	 * uses body_encrypt instead of the typed body.
+	 * uses body_encrypt instead of the typed body, or is refused once the body or recipients no
+	 * longer match str_da_ma_hoa.
 	 */
 	boolean flag_encrypt=false;
 	String body_plantext;
