@@ -121,6 +121,10 @@ public class newmailActivity extends Activity {
 	String body_encrypt;
 	/** the body and recipients as they stood when the encrypted body arrived */
 	String str_da_ma_hoa;
+	/** the body and recipients as they stand now, in the form str_da_ma_hoa keeps */
+	String body_va_to(){
+		return txt_body.getText().toString()+"\n"+txt_to.getText().toString();
+	}
 	/**
 	 * Result codes returned by the sub-activities; every launch uses the same requestcode, so
 	 * results are told apart by resultCode alone.
@@ -323,7 +327,7 @@ public class newmailActivity extends Activity {
 			Log.v(tag, "chuoi sau khi ma hoa : "+str_mess_encrypt);
 			Log.v(tag, "nhan duoc chuoi attach ma hoa "+str_att);
 			flag_encrypt=true;
-			str_da_ma_hoa=txt_body.getText().toString()+"\n"+txt_to.getText().toString();
+			str_da_ma_hoa=body_va_to();
 			body_encrypt=str_mess_encrypt;
 			// Example: encrypted text E with signature S becomes E, a line of asterisks, then
 			// "SignByEsafe@S@sign"; an empty signature leaves just E.
@@ -469,7 +473,7 @@ public class newmailActivity extends Activity {
 				// The only format test is that some '@' appears anywhere in the whole string; a
 				// blank field and a field without '@' each show their own alert.
 				if(str_email.length()>0){
-						if(flag_encrypt && !(txt_body.getText().toString()+"\n"+txt_to.getText().toString()).equals(str_da_ma_hoa)){
+						if(flag_encrypt && !body_va_to().equals(str_da_ma_hoa)){
 							// the encrypted body no longer stands for this mail: it is encrypted again first
 							toast.showmess("Thu da sua sau khi ma hoa, hay ma hoa lai");
 						}else if(str_email.indexOf("@")>-1){
